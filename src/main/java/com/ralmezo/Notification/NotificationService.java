@@ -1,0 +1,335 @@
+package com.ralmezo.Notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import com.ralmezo.PS90HD.R;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationService extends Service {
+	private final String PULL_MSG = "http://notify.example/msg/pull/";
+	private final String READ_MSG = "http://notify.example/msg/read/";
+	private final String READOUT_MSG = "http://notify.example/msg/readout/";
+	private final String LOGIN = "http://notify.example/auth/login/";
+	private String mSN = null;
+	private String mDevice = null;
+	private Handler mhandler = new Handler();
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new NotificationServiceImpl();
+	}
+
+	private static boolean isProcessRunning = false;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (!isProcessRunning) {
+
+			// Polls the server for new messages every five minutes
+			new Thread() {
+				public void run() {
+					while (true) {
+						if (mSN != null && !mSN.isEmpty()) {
+							synchronized(this){
+							try {
+								postHttpRequest(LOGIN, mSN, mDevice, "Login");
+								readNotificationMessage();
+							} catch (Exception e) {
+							
+								e.printStackTrace();
+							}
+							}
+						}
+
+						SystemClock.sleep(300000);
+					}
+				};
+			}.start();
+
+			isProcessRunning = true;
+		}
+	}
+
+	private void readNotificationMessage() {
+		DatabaseHelper dbhelper = new DatabaseHelper(getApplicationContext());
+		try {
+			String ReadoutURI = READOUT_MSG + NotificationLoginInfo.getSid();
+			for (int i = 0; i < NotificationPullInfo.getCount(); i++) {
+				HttpPostRequest(READ_MSG,
+						NotificationPullInfo.getSid(i), "Read");
+
+				if (NotificationMessage.getMsgType() != null) {
+					String strContent = "";
+					if(NotificationMessage.getMsgType().equals("TEXT")){
+						strContent = getApplicationContext().getResources().getString(R.string.receivetextmsg);
+					}
+					else{
+						strContent = getApplicationContext().getResources().getString(R.string.receivepushmsg);
+					}	
+					final String s = strContent;
+					mhandler.post(new Runnable() {
+						public void run() {
+							showNotification(s);
+						}
+					});
+				}
+				try {
+					String param = "msgids=[\""
+							+ NotificationPullInfo.getSid(i) + "\"]";				
+					postHttpRequest(ReadoutURI, "", param,"Readout");
+					if (NotificationMessage.getBody() == null
+							|| NotificationMessage.getMsgType() == null) {
+						continue;
+					}
+					Notice notice = new Notice();
+					notice.setTitle("TDS800");
+					notice.setContent(NotificationMessage.getBody());
+					notice.setTime(NotificationMessage.getTime());
+					notice.setType(NotificationMessage.getMsgType());
+					notice.setIsRead(0);
+					dbhelper.addNotice(notice);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private boolean postHttpRequest(String uri, String sn, String param,
+			String type) throws JSONException, UnsupportedEncodingException,
+			ParseException {
+		String requestData = null;
+		if (type.equals("Login")) {
+			uri = uri + sn;
+			// '+' is sent escaped as "[ADD]"
+			requestData = param.replace("+", "[ADD]");
+		} else if (type.equals("Readout")){
+			requestData = param;
+		}
+		HttpPost request = new HttpPost(uri);
+		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
+		request.addHeader("User-Agent",
+				"Mozilla/5.0 (Windows NT 6.1; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0");
+		request.addHeader("Accept",
+				"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+		request.addHeader("Accept-Language", "en-US,en;q=0.5");
+
+		StringEntity se = new StringEntity(requestData.toString());
+		request.setEntity(se);
+
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpResponse httpResponse = null;
+		try {
+			httpResponse = httpClient.execute(request);
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			
+		    e.printStackTrace();
+			return false;
+			}
+		String result;
+		try {
+			result = EntityUtils.toString(httpResponse.getEntity());
+		} catch (IOException e) {
+			
+		    e.printStackTrace();
+			return false;
+			}
+		if (type.equals("Login")) {
+			JSONObject pullResult = new JSONObject(result);
+			parseLoginResult(pullResult);	
+		}	
+		return true;
+	}
+
+	private void showNotification(String strContent) {
+		Intent intent = new Intent(this, com.ralmezo.Notification.NoticeActivity.class);
+		intent.setAction("com.ralmezo.Notification.Click");
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+				intent, 0);
+
+		Notification notification = new Notification.Builder(
+				getApplicationContext())
+				.setAutoCancel(true)
+				.setContentTitle("TDS800")
+				.setContentText(strContent)
+				.setContentIntent(pendingIntent)
+				.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND)
+				.setSmallIcon(R.drawable.notification)
+				.setWhen(System.currentTimeMillis()).build();
+
+		int messageNotificationID;
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// Notification ids are ints, so larger message ids are shifted down
+		if(Long.valueOf(NotificationMessage.getMsgId())>Integer.MAX_VALUE)
+			messageNotificationID = (int)(Long.valueOf(NotificationMessage.getMsgId())-2147483647);
+		else
+		    messageNotificationID = (int)(long)Long.valueOf(NotificationMessage.getMsgId());
+		manager.notify(messageNotificationID, notification);
+
+		NotificationMessage.setShow(false);
+	}
+
+	private class NotificationServiceImpl extends NotificationData.Stub {
+
+		@Override
+		public void setClientInfo(final String cliendId, String sn)
+				throws RemoteException {
+
+			mSN = sn;
+			mDevice = "encrypted=false&data=" + cliendId;
+			new Thread() {
+				public void run() {
+					if (mSN != null && !mSN.isEmpty()) {
+						synchronized(this){
+
+						try {
+							postHttpRequest(LOGIN, mSN, mDevice,
+									"Login");
+							readNotificationMessage();
+						} catch (Exception e) {
+						    e.printStackTrace();
+						}
+						}						
+					}									
+				}
+			}.start();
+		}
+	}
+
+	private void parseLoginResult(JSONObject pullResult)
+			throws JSONException, ParseException {
+
+		NotificationLoginInfo.setCode(pullResult.getInt("code"));
+		NotificationLoginInfo.setMsg(pullResult.getString("msg"));
+		NotificationLoginInfo.setSid(pullResult.getString("sid"));
+
+		if (NotificationLoginInfo.getMsg().equals("ok.")){
+			HttpPostRequest(PULL_MSG, NotificationLoginInfo.getSid(), "Pull");
+		}		
+	}
+
+	private boolean HttpPostRequest(String uri, String param, String type)
+			throws JSONException, ParseException {
+		String upgradeUrl = null;
+		if (type.equals("Pull")) {
+			upgradeUrl = uri + param;
+		} else if (type.equals("Read")) {
+			upgradeUrl = uri + NotificationLoginInfo.getSid() + "/" + param;
+		} 
+
+		HttpPost request = new HttpPost(upgradeUrl);
+		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
+		request.addHeader("User-Agent",
+				"Mozilla/5.0 (Windows NT 6.1; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0");
+		request.addHeader("Accept",
+				"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+		request.addHeader("Accept-Language", "en-US,en;q=0.5");
+		
+
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpResponse httpResponse = null;
+		try {
+			httpResponse = httpClient.execute(request);
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			
+		    e.printStackTrace();
+			return false;
+		}
+		String result;
+		try {
+			result = EntityUtils.toString(httpResponse.getEntity());
+		} catch (IOException e) {		
+		    e.printStackTrace();
+			return false;
+		}
+		if (type.equals("Pull")) {
+			JSONObject pullResult = new JSONObject(result);
+			parsePullResult(pullResult);
+		} else if (type.equals("Read")) {
+			JSONObject readResult = new JSONObject(result);
+			if (parseReadResult(readResult) == 2)
+				return false;
+		}		
+		return true;
+}
+
+// Returns 0 when a message was read, 1 when there was none, 2 on a parse error
+private int parseReadResult(JSONObject readResult) {
+	int i = 0;
+	try {	
+		NotificationMessage.setCode(readResult.getInt("code"));
+		NotificationMessage.setMsg(readResult.getString("msg"));	
+		JSONArray jsonArray = readResult.getJSONArray("data");
+		if (jsonArray.length() != 0) {
+			JSONObject jData = jsonArray.getJSONObject(0);
+			NotificationMessage.setId(jData.getString("Id"));
+			NotificationMessage.setMsgId(jData.getString("MsgId"));
+			NotificationMessage.setFrom(jData.getString("From"));
+			NotificationMessage.setTo(jData.getString("To"));
+			NotificationMessage.setMsgType(jData.getString("MsgType"));
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			Date date = sdf.parse(jData.getString("Time"));
+
+			String your_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+					.format(date);
+			NotificationMessage.setTime(your_format);
+			NotificationMessage.setBody(jData.getString("Body"));
+			NotificationMessage.setShow(true);
+		}else{
+			NotificationMessage.Init();
+			i = 1;
+		}
+	} catch (JSONException e) {
+		e.printStackTrace();
+		NotificationMessage.Init();
+		i = 2;
+	} catch (ParseException e) {
+		e.printStackTrace();
+		NotificationMessage.Init();
+		i = 2;
+	}
+	return i;
+}
+
+	private void parsePullResult(JSONObject pullResult) throws JSONException {
+		NotificationPullInfo.setCode(pullResult.getInt("code"));
+		NotificationPullInfo.setMsg(pullResult.getString("msg"));
+		NotificationPullInfo.ClearMsgSids();	
+		JSONArray jsonArray = pullResult.getJSONArray("msgids");   
+		for (int i = 0; i < jsonArray.length(); i++){
+			NotificationPullInfo.AddSid(jsonArray.optString(i));
+		}
+		
+	}	
+}
