@@ -92,9 +92,10 @@ public class NotificationService extends Service {
 						strContent = getApplicationContext().getResources().getString(R.string.receivepushmsg);
 					}	
 					final String s = strContent;
+					final String msgId = NotificationMessage.getMsgId();
 					mhandler.post(new Runnable() {
 						public void run() {
-							showNotification(s);
+							showNotification(s, msgId);
 						}
 					});
 				}
@@ -170,7 +171,7 @@ public class NotificationService extends Service {
 		return true;
 	}
 
-	private void showNotification(String strContent) {
+	private void showNotification(String strContent, String msgId) {
 		Intent intent = new Intent(this, com.ralmezo.Notification.NoticeActivity.class);
 		intent.setAction("com.ralmezo.Notification.Click");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -189,10 +190,10 @@ public class NotificationService extends Service {
 		int messageNotificationID;
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Notification ids are ints, so larger message ids are shifted down
-		if(Long.valueOf(NotificationMessage.getMsgId())>Integer.MAX_VALUE)
-			messageNotificationID = (int)(Long.valueOf(NotificationMessage.getMsgId())-2147483647);
+		if(Long.valueOf(msgId)>Integer.MAX_VALUE)
+			messageNotificationID = (int)(Long.valueOf(msgId)-2147483647);
 		else
-		    messageNotificationID = (int)(long)Long.valueOf(NotificationMessage.getMsgId());
+		    messageNotificationID = (int)(long)Long.valueOf(msgId);
 		manager.notify(messageNotificationID, notification);
 
 		NotificationMessage.setShow(false);

@@ -1,0 +1,217 @@
+package com.ralmezo.HexEdit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmezo.PS90HD.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each job of the hex editor, from an ACTION_VIEW intent on a file whose byte i is i & 0xFF. */
+@RunWith(RobolectricTestRunner.class)
+public class HexEditActivityTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	Activity a;
+	ListView l;
+
+	File file(String name, int size) throws Exception {
+		byte[] b = new byte[size];
+		for (int i = 0; i < size; i++)
+			b[i] = (byte) i;
+		File f = new File(dir.getRoot(), name);
+		Files.write(f.toPath(), b);
+		return f;
+	}
+
+	Activity open(Intent i) {
+		a = Robolectric.buildActivity(HexEditActivity.class, i).setup().get();
+		idle();
+		l = (ListView) a.findViewById(R.id.listView);
+		return a;
+	}
+
+	Activity open(File f) {
+		return open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+	}
+
+	static void touch(View v, float x, float y, int dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20 && dy != 0; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle();
+	}
+
+	TextView cell(int r, int c) {
+		return (TextView) ((ViewGroup) l.getChildAt(r)).getChildAt(c);
+	}
+
+	String addr(int r) {
+		return cell(r, 0).getText().toString();
+	}
+
+	boolean lit(int r, int c) {
+		return cell(r, c + 1).getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) cell(r, c + 1).getBackground()).getColor() == 0xff888888;
+	}
+
+	void click(int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	Dialog dialog(int button, String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (text != null)
+			((TextView) d.findViewById(R.id.et_content)).setText(text);
+		d.findViewById(button).performClick();
+		idle();
+		return d;
+	}
+
+	void back() {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	@Test
+	public void pagesScrollAndBackWithoutEdits() throws Exception {
+		open(file("a.bin", 1000));
+		assertEquals(a.getString(R.string.hexedit_name), a.getTitle());
+		assertEquals(15, l.getCount());
+		assertEquals("F", ((TextView) ((ViewGroup) a.findViewById(R.id.ll_child_title)).getChildAt(16)).getText());
+		assertEquals("00000000h:", addr(0));
+		assertEquals("00000010h:", addr(1));
+		assertEquals("1F", cell(1, 16).getText());
+		// Dragging to the end of the list loads the next page from its top.
+		touch(l, l.getWidth() / 2, l.getHeight() / 2, -600);
+		assertEquals("000000F0h:", addr(0));
+		assertEquals("F0", cell(0, 1).getText());
+		// Dragging back to the top loads the previous page, shown at its end.
+		touch(l, l.getWidth() / 2, l.getHeight() / 2, 600);
+		assertEquals(14, l.getLastVisiblePosition());
+		assertEquals("000000E0h:", addr(l.getChildCount() - 1));
+		back();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void searchNextPreviousAndNotFound() throws Exception {
+		open(file("a.bin", 1000));
+		click(R.id.btn_search);
+		dialog(R.id.btn_confirm, "0A0B");
+		assertEquals("00000000h:", addr(0));
+		assertTrue(lit(0, 10) && lit(0, 11) && !lit(0, 12));
+		click(R.id.btn_next);
+		assertEquals("00000100h:", addr(0));
+		assertTrue(lit(0, 10) && lit(0, 11));
+		click(R.id.btn_next);
+		assertEquals("00000200h:", addr(0));
+		click(R.id.btn_previous);
+		assertEquals("00000100h:", addr(0));
+		assertTrue(lit(0, 10) && lit(0, 11));
+		click(R.id.btn_search);
+		assertFalse(dialog(R.id.btn_confirm, "FFFE").isShowing());
+		assertEquals(a.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals("00000100h:", addr(0));
+	}
+
+	@Test
+	public void gotoHexAndDecimalOpensKeyboardBadInputKeepsDialog() throws Exception {
+		open(file("a.bin", 1000));
+		View kb = a.findViewById(R.id.keyboard_view);
+		for (String in : new String[] { "0x100", "256" }) {
+			back();
+			click(R.id.btn_goto);
+			assertFalse(dialog(R.id.btn_confirm, in).isShowing());
+			assertEquals(in, "00000100h:", addr(0));
+			System.err.println("DBG lit " + lit(0, 0) + " foc " + cell(0, 1).isFocused() + " kb " + kb.getVisibility() + " cur " + a.getCurrentFocus() + " touchmode " + l.isInTouchMode());
+			assertTrue(in, lit(0, 0) && cell(0, 1).isFocused());
+			assertEquals(View.VISIBLE, kb.getVisibility());
+		}
+		for (String in : new String[] { "zz", "" }) {
+			ShadowToast.reset();
+			click(R.id.btn_goto);
+			assertTrue(in, dialog(R.id.btn_confirm, in).isShowing());
+			assertEquals(a.getString(R.string.format_err), ShadowToast.getTextOfLatestToast());
+			dialog(R.id.btn_cancel, null);
+		}
+	}
+
+	@Test
+	public void editByteBackAsksThenSaveAsWritesBeside() throws Exception {
+		File f = file("a.bin", 1000);
+		open(f);
+		TextView c = cell(2, 4);
+		a.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((o, n) -> { System.err.println("FOCUS " + o + " -> " + n); new Throwable().printStackTrace(); });
+		touch(c, 2, 2, 0);
+		System.err.println("DBG2 foc " + c.isFocused() + " cur " + a.getCurrentFocus() + " touchmode " + l.isInTouchMode() + " " + c.isFocusable()+ " " + c.isFocusableInTouchMode() + " " + l.getDescendantFocusability());
+		KeyboardView kb = (KeyboardView) a.findViewById(R.id.keyboard_view);
+		assertEquals(View.VISIBLE, kb.getVisibility());
+		for (char ch : "AB".toCharArray())
+			for (Keyboard.Key k : kb.getKeyboard().getKeys())
+				if (k.codes[0] == ch)
+					touch(kb, k.x + k.width / 2, k.y + k.height / 2, 0);
+		assertEquals("AB", c.getText());
+		back();
+		assertEquals(View.INVISIBLE, kb.getVisibility());
+		back();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(a.getString(R.string.not_save), shadowOf((android.app.AlertDialog) d).getMessage());
+		((android.app.AlertDialog) d).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(a.isFinishing());
+		click(R.id.btn_save);
+		dialog(R.id.btn_confirm, "b.bin");
+		assertTrue(a.isFinishing());
+		byte[] b = Files.readAllBytes(new File(f.getParentFile(), "b.bin").toPath());
+		assertEquals(1000, b.length);
+		assertEquals((byte) 0xAB, b[0x23]);
+		assertEquals(0x24, b[0x24]);
+		assertEquals(0x23, Files.readAllBytes(f.toPath())[0x23]);
+	}
+
+	@Test
+	public void tooLargeMissingOrNotViewCloses() throws Exception {
+		assertTrue(open(file("big.bin", 5 * 1024 * 1024 + 1)).isFinishing());
+		assertEquals(a.getString(R.string.exceed_size), ShadowToast.getTextOfLatestToast());
+		assertTrue(open(new File(dir.getRoot(), "none.bin")).isFinishing());
+		assertTrue(open(new Intent(Intent.ACTION_EDIT, Uri.fromFile(file("a.bin", 1000)))).isFinishing());
+		assertFalse(open(file("a.bin", 1000)).isFinishing());
+	}
+}
