@@ -135,7 +135,7 @@ public class FileManagementActivityTest {
 		click(l, "sub");
 		assertTrue(gray(l, "a.txt") && gray(l, "sub") && !gray(l, UP));
 		Button copy = pop(R.id.btn_copy);
-		assertEquals("CopySD card", copy.getText().toString());
+		assertEquals("Copy to SD card", copy.getText().toString());
 		copy.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MessageProgress && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(TestApp.waitFor(() -> "Edit".equals(edit.getText().toString()), 5000));
@@ -180,7 +180,7 @@ public class FileManagementActivityTest {
 		edit.performClick();
 		click(l, "vehicles");
 		Button copy = pop(R.id.btn_copy);
-		assertEquals("CopyInternal storage", copy.getText().toString());
+		assertEquals("Copy to Internal storage", copy.getText().toString());
 		copy.performClick();
 		assertTrue(TestApp.waitFor(() -> "Edit".equals(edit.getText().toString()), 5000));
 		File bmw = new File(in, "Vehicles/Europe/BMW");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -32,9 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of the hex editor, from an ACTION_VIEW intent on a file whose byte i is i & 0xFF. */
+/** The hex editor's jobs, each from an ACTION_VIEW intent on a file whose byte i is i & 0xFF. */
 @RunWith(RobolectricTestRunner.class)
 public class HexEditActivityTest {
 	@Rule
@@ -52,6 +54,8 @@ public class HexEditActivityTest {
 	}
 
 	Activity open(Intent i) {
+		// A finger drives this screen, so the window is in touch mode as on a device.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		a = Robolectric.buildActivity(HexEditActivity.class, i).setup().get();
 		idle();
 		l = (ListView) a.findViewById(R.id.listView);
@@ -66,6 +70,7 @@ public class HexEditActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 	}
 
+	/** A finger down at (x, y), moved slowly by dy, and lifted. */
 	static void touch(View v, float x, float y, int dy) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -75,17 +80,22 @@ public class HexEditActivityTest {
 		idle();
 	}
 
+	void drag(int dy) {
+		touch(l, l.getWidth() / 2, l.getHeight() / 2, dy);
+	}
+
+	/** Column 0 is the address, 1 to 16 the bytes. */
 	TextView cell(int r, int c) {
 		return (TextView) ((ViewGroup) l.getChildAt(r)).getChildAt(c);
 	}
 
-	String addr(int r) {
-		return cell(r, 0).getText().toString();
+	String text(int r, int c) {
+		return cell(r, c).getText().toString();
 	}
 
-	boolean lit(int r, int c) {
-		return cell(r, c + 1).getBackground() instanceof ColorDrawable
-				&& ((ColorDrawable) cell(r, c + 1).getBackground()).getColor() == 0xff888888;
+	boolean lit(int r, int b) {
+		View v = cell(r, b + 1);
+		return v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == 0xff888888;
 	}
 
 	void click(int id) {
@@ -93,6 +103,7 @@ public class HexEditActivityTest {
 		idle();
 	}
 
+	/** Types text (if any) into the open custom dialog and clicks one of its buttons. */
 	Dialog dialog(int button, String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (text != null)
@@ -110,21 +121,21 @@ public class HexEditActivityTest {
 
 	@Test
 	public void pagesScrollAndBackWithoutEdits() throws Exception {
-		open(file("a.bin", 1000));
-		assertEquals(a.getString(R.string.hexedit_name), a.getTitle());
+		File f = file("a.bin", 1000);
+		open(f);
+		assertEquals(f.getPath(), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(15, l.getCount());
 		assertEquals("F", ((TextView) ((ViewGroup) a.findViewById(R.id.ll_child_title)).getChildAt(16)).getText());
-		assertEquals("00000000h:", addr(0));
-		assertEquals("00000010h:", addr(1));
-		assertEquals("1F", cell(1, 16).getText());
-		// Dragging to the end of the list loads the next page from its top.
-		touch(l, l.getWidth() / 2, l.getHeight() / 2, -600);
-		assertEquals("000000F0h:", addr(0));
-		assertEquals("F0", cell(0, 1).getText());
-		// Dragging back to the top loads the previous page, shown at its end.
-		touch(l, l.getWidth() / 2, l.getHeight() / 2, 600);
+		assertEquals("00000000h:", text(0, 0));
+		assertEquals("00000010h:", text(1, 0));
+		assertEquals("1F", text(1, 16));
+		drag(-600);
+		assertEquals("000000F0h:", text(0, 0));
+		assertEquals("F0", text(0, 1));
+		// Back at the top, the previous page shows from its end.
+		drag(600);
 		assertEquals(14, l.getLastVisiblePosition());
-		assertEquals("000000E0h:", addr(l.getChildCount() - 1));
+		assertEquals("000000E0h:", text(l.getChildCount() - 1, 0));
 		back();
 		assertTrue(a.isFinishing());
 	}
@@ -132,38 +143,43 @@ public class HexEditActivityTest {
 	@Test
 	public void searchNextPreviousAndNotFound() throws Exception {
 		open(file("a.bin", 1000));
-		click(R.id.btn_search);
+		// With no search yet, Previous asks for one. 0A0B is at 0x00A, 0x10A, 0x20A and 0x30A.
+		click(R.id.btn_previous);
 		dialog(R.id.btn_confirm, "0A0B");
-		assertEquals("00000000h:", addr(0));
+		assertEquals("00000000h:", text(0, 0));
 		assertTrue(lit(0, 10) && lit(0, 11) && !lit(0, 12));
 		click(R.id.btn_next);
-		assertEquals("00000100h:", addr(0));
-		assertTrue(lit(0, 10) && lit(0, 11));
 		click(R.id.btn_next);
-		assertEquals("00000200h:", addr(0));
+		assertEquals("00000200h:", text(0, 0));
 		click(R.id.btn_previous);
-		assertEquals("00000100h:", addr(0));
-		assertTrue(lit(0, 10) && lit(0, 11));
+		assertEquals("00000100h:", text(0, 0));
+		assertTrue(lit(0, 10) && lit(0, 11) && !lit(0, 9));
+		click(R.id.btn_next);
+		click(R.id.btn_next);
+		assertEquals("00000300h:", text(0, 0));
+		click(R.id.btn_next);
+		assertEquals(a.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		click(R.id.btn_search);
 		assertFalse(dialog(R.id.btn_confirm, "FFFE").isShowing());
 		assertEquals(a.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
-		assertEquals("00000100h:", addr(0));
+		assertEquals("00000300h:", text(0, 0));
 	}
 
 	@Test
-	public void gotoHexAndDecimalOpensKeyboardBadInputKeepsDialog() throws Exception {
-		open(file("a.bin", 1000));
-		View kb = a.findViewById(R.id.keyboard_view);
-		for (String in : new String[] { "0x100", "256" }) {
-			back();
+	public void gotoOpensKeyboardOnCellBadInputKeepsDialog() throws Exception {
+		File f = file("a.bin", 1000);
+		for (String in : new String[] { "0x100", "258" }) {
+			open(f);
 			click(R.id.btn_goto);
 			assertFalse(dialog(R.id.btn_confirm, in).isShowing());
-			assertEquals(in, "00000100h:", addr(0));
-			System.err.println("DBG lit " + lit(0, 0) + " foc " + cell(0, 1).isFocused() + " kb " + kb.getVisibility() + " cur " + a.getCurrentFocus() + " touchmode " + l.isInTouchMode());
-			assertTrue(in, lit(0, 0) && cell(0, 1).isFocused());
-			assertEquals(View.VISIBLE, kb.getVisibility());
+			int col = in.equals("258") ? 2 : 0;
+			assertEquals(in, "00000100h:", text(0, 0));
+			assertTrue(in, lit(0, col) && cell(0, col + 1).isFocused());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.keyboard_view).getVisibility());
 		}
-		for (String in : new String[] { "zz", "" }) {
+		// The field takes hex digits and x only, so "zz" arrives empty.
+		for (String in : new String[] { "zz", "0x" }) {
 			ShadowToast.reset();
 			click(R.id.btn_goto);
 			assertTrue(in, dialog(R.id.btn_confirm, in).isShowing());
@@ -177,23 +193,21 @@ public class HexEditActivityTest {
 		File f = file("a.bin", 1000);
 		open(f);
 		TextView c = cell(2, 4);
-		a.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((o, n) -> { System.err.println("FOCUS " + o + " -> " + n); new Throwable().printStackTrace(); });
 		touch(c, 2, 2, 0);
-		System.err.println("DBG2 foc " + c.isFocused() + " cur " + a.getCurrentFocus() + " touchmode " + l.isInTouchMode() + " " + c.isFocusable()+ " " + c.isFocusableInTouchMode() + " " + l.getDescendantFocusability());
 		KeyboardView kb = (KeyboardView) a.findViewById(R.id.keyboard_view);
 		assertEquals(View.VISIBLE, kb.getVisibility());
 		for (char ch : "AB".toCharArray())
 			for (Keyboard.Key k : kb.getKeyboard().getKeys())
 				if (k.codes[0] == ch)
 					touch(kb, k.x + k.width / 2, k.y + k.height / 2, 0);
-		assertEquals("AB", c.getText());
+		assertEquals("AB", c.getText().toString());
+		// The first Back only closes the keyboard; the next asks before losing the edit.
 		back();
 		assertEquals(View.INVISIBLE, kb.getVisibility());
 		back();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals(a.getString(R.string.not_save), shadowOf((android.app.AlertDialog) d).getMessage());
-		((android.app.AlertDialog) d).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.not_save), shadowOf(d).getMessage());
+		d.getButton(Dialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(a.isFinishing());
 		click(R.id.btn_save);
@@ -212,6 +226,6 @@ public class HexEditActivityTest {
 		assertEquals(a.getString(R.string.exceed_size), ShadowToast.getTextOfLatestToast());
 		assertTrue(open(new File(dir.getRoot(), "none.bin")).isFinishing());
 		assertTrue(open(new Intent(Intent.ACTION_EDIT, Uri.fromFile(file("a.bin", 1000)))).isFinishing());
-		assertFalse(open(file("a.bin", 1000)).isFinishing());
+		assertFalse(open(file("c.bin", 5 * 1024 * 1024)).isFinishing());
 	}
 }

@@ -90,6 +90,8 @@ public class NoticeActivityTest {
 		assertEquals(View.GONE, row(a, 0, R.id.notice_listview_item_checkbox).getVisibility());
 		edit.performClick();
 		assertEquals(View.VISIBLE, operate.getVisibility());
+		View box = row(a, 0, R.id.notice_listview_item_checkbox);
+		assertFalse(box.isFocusable() || box.isClickable());
 		a.findViewById(R.id.notice_push_selectall_button).performClick();
 		assertTrue(((CheckBox) row(a, 1, R.id.notice_listview_item_checkbox)).isChecked());
 		cancel.performClick();
