@@ -14,8 +14,6 @@ import java.util.ArrayDeque;
 public class CH34xAndroidDriver {
     private final ArrayDeque<Byte> loopback = new ArrayDeque<Byte>();
     private boolean connected = false;
-    private int readTimeOut;
-    private int writeTimeOut;
     private int modemLines = 0;
 
     public CH34xAndroidDriver(UsbManager manager, Context context, String permission) {
@@ -26,8 +24,6 @@ public class CH34xAndroidDriver {
     }
 
     public boolean SetTimeOut(int writeTimeOut, int readTimeOut) {
-        this.writeTimeOut = writeTimeOut;
-        this.readTimeOut = readTimeOut;
         return true;
     }
 
