@@ -155,8 +155,8 @@ public class FileUtils {
 
 	public List<DataArray> searchPrev() {
 		// Scans backward for a match ending before lastSearchIndex, comparing from the last search
-		// byte.
-		for (int index = lastSearchIndex - 1; index > 0; index--) {
+		// byte. Only ends at which a whole match fits, starting at 0 or later, are tried.
+		for (int index = lastSearchIndex - 1; index >= lastSearchData.length - 1; index--) {
 
 			if (fileBuffer[index] == lastSearchData[lastSearchData.length - 1]) {
 				int i = lastSearchData.length;

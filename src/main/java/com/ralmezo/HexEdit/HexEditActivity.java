@@ -365,8 +365,8 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 		}
-		// Addresses past the file length are pulled back to the last byte.
-		if (addr > fileUtils.getFileMaxLength()) {
+		// Addresses at or past the file length are pulled back to the last byte.
+		if (addr >= fileUtils.getFileMaxLength()) {
 			addr = fileUtils.getFileMaxLength() - 1;
 		}
 		fileUtils.setLastGotoAddr(addr);

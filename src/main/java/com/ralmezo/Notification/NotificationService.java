@@ -55,7 +55,7 @@ public class NotificationService extends Service {
 				public void run() {
 					while (true) {
 						if (mSN != null && !mSN.isEmpty()) {
-							synchronized(this){
+							synchronized(NotificationService.this){
 							try {
 								postHttpRequest(LOGIN, mSN, mDevice, "Login");
 								readNotificationMessage();
@@ -210,7 +210,7 @@ public class NotificationService extends Service {
 			new Thread() {
 				public void run() {
 					if (mSN != null && !mSN.isEmpty()) {
-						synchronized(this){
+						synchronized(NotificationService.this){
 
 						try {
 							postHttpRequest(LOGIN, mSN, mDevice,

@@ -30,6 +30,8 @@ public class RecBar extends FrameLayout {
 		bar = new LinearLayout(context);
 		bar.setOrientation(LinearLayout.VERTICAL);
 		notification = addIcon(R.drawable.notification_disable);
+		// Stays enabled, so that it takes taps and long presses; onClick checks isNotificationEnable.
+		notification.setEnabled(true);
 		video = addIcon(R.drawable.video_disable);
 		snapshot = addIcon(R.drawable.snapshot_disable);
 		addView(bar, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,

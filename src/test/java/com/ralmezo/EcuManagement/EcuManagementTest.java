@@ -125,6 +125,13 @@ public class EcuManagementTest {
 		assertEquals("b/p 1 t 1 h 2 0 0 0 0 ", all(db.findFlashFileUseTime(file("b", "/p", "", "", "", ""))));
 		assertEquals("c/q 1 t 0 h 0 0 1 0 0 ", all(db.findFlashFileUseTime("/q", "c")));
 		assertNull(db.findFlashFileUseTime("/q", "a").getFilename());
+		// Numbers order as numbers: 10 before 9.
+		db.insertFile(file("e", "/r", "0", "9", "1", "1"));
+		db.insertFile(file("f", "/r", "0", "10", "1", "1"));
+		assertEquals("f/r e/r", names(db.findFlashFileByPath("/r")));
+		assertEquals("f/r e/r", names(db.findFlashFileByPathFileState("/r")));
+		assertEquals("f/r e/r", names(db.findFlashFileByStatePathAutomatic("/r", "1")));
+		assertEquals("f/r e/r a/p d/p c/q", names(db.findFlashFileByState()));
 	}
 
 	@Test

@@ -164,18 +164,35 @@ public class HexEditActivityTest {
 		assertFalse(dialog(R.id.btn_confirm, "FFFE").isShowing());
 		assertEquals(a.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals("00000300h:", text(0, 0));
+
+		// Previous reads nothing before the file's start, and reaches a hit at offset 0.
+		File f = new File(dir.getRoot(), "s.bin");
+		Files.write(f.toPath(), new byte[] { 0x22, 0x33, 0x11, 0x22, 0x33 });
+		open(f);
+		click(R.id.btn_search);
+		dialog(R.id.btn_confirm, "112233");
+		ShadowToast.reset();
+		click(R.id.btn_previous);
+		assertEquals(a.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
+		click(R.id.btn_search);
+		dialog(R.id.btn_confirm, "22");
+		click(R.id.btn_next);
+		assertTrue(lit(0, 3));
+		click(R.id.btn_previous);
+		assertTrue(lit(0, 0) && !lit(0, 3));
 	}
 
 	@Test
 	public void gotoOpensKeyboardOnCellBadInputKeepsDialog() throws Exception {
-		File f = file("a.bin", 1000);
-		for (String in : new String[] { "0x100", "258" }) {
-			open(f);
+		open(file("a.bin", 1000));
+		// Hex, then decimal 0x205 while a cell has focus, then the file's length (pulled back to its last byte).
+		String[][] gotos = { { "0x10", "00000010h:", "0" }, { "517", "00000200h:", "5" }, { "1000", "000003E0h:", "7" } };
+		for (String[] in : gotos) {
 			click(R.id.btn_goto);
-			assertFalse(dialog(R.id.btn_confirm, in).isShowing());
-			int col = in.equals("258") ? 2 : 0;
-			assertEquals(in, "00000100h:", text(0, 0));
-			assertTrue(in, lit(0, col) && cell(0, col + 1).isFocused());
+			assertFalse(dialog(R.id.btn_confirm, in[0]).isShowing());
+			int col = Integer.parseInt(in[2]);
+			assertEquals(in[0], in[1], text(0, 0));
+			assertTrue(in[0], lit(0, col) && cell(0, col + 1).isFocused());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.keyboard_view).getVisibility());
 		}
 		// The field takes hex digits and x only, so "zz" arrives empty.

@@ -34,8 +34,11 @@ public class NotificationServiceTest {
 			TestApp.start();
 			server.queueMessage("SN1", "TEXT", "2024-05-06T07:08:09Z", "hello");
 			server.queueMessage("SN1", "URL", "2024-05-06T08:00:00Z", "{\"Url\":\"http://example.org/a\"}");
+			// Two overlapping rounds take turns: the second pulls nothing, both being read out.
 			AppActivity.setNotificationData("client1", "SN1");
-			assertTrue(TestApp.waitFor(() -> db.getNoticeList().size() == 2 && shadowOf(nm).size() == 2, 10000));
+			AppActivity.setNotificationData("client1", "SN1");
+			assertTrue(TestApp.waitFor(() -> db.getNoticeList().size() == 2 && shadowOf(nm).size() == 2
+					&& NotificationPullInfo.getCount() == 0, 10000));
 			ArrayList<Notice> list = db.getNoticeList();
 			Notice url = list.get(0), text = list.get(1);
 			assertEquals("TDS800|hello|TEXT|2024-05-06 07:08:09|0", row(text));
@@ -46,9 +49,6 @@ public class NotificationServiceTest {
 			assertTrue(texts.contains(app.getString(com.ralmezo.PS90HD.R.string.receivetextmsg)));
 			assertTrue(texts.contains(app.getString(com.ralmezo.PS90HD.R.string.receivepushmsg)));
 
-			// Both were read out: the next round pulls nothing and stores nothing.
-			AppActivity.setNotificationData("client1", "SN1");
-			assertTrue(TestApp.waitFor(() -> NotificationPullInfo.getCount() == 0, 10000));
 			// A refused login pulls nothing: the queued message stays unstored.
 			server.queueMessage("SN1", "TEXT", "2024-05-06T09:00:00Z", "later");
 			AppActivity.setNotificationData("", "SN1");
