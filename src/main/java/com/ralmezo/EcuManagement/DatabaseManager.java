@@ -8,13 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every constructor call replaces the static helper, so all DatabaseManager instances use
- * whichever Context was passed most recently.
+ * Every constructor call closes and replaces the static helper, so all DatabaseManager instances
+ * use whichever Context was passed most recently.
  */
 public class DatabaseManager {
 	static DatabaseHelper helper;
 
 	public DatabaseManager(Context context) {
+		if (helper != null)
+			helper.close();
 		helper = new DatabaseHelper(context);
 	}
 

@@ -47,6 +47,10 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 	private MessageProgress mProgressDialog;
     private long totalSize;
     private long calcSize;
+    /**
+     * Failure of the last file that could not be copied, shown once the copy ends.
+     */
+    private Exception copyError;
 
     private String internalPath;
     private String externalPath;
@@ -56,16 +60,25 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
      */
     private byte[] vv = {'/','V','e','h','i','c','l','e','s'};
     
+    /**
+     * The framework uses this one when it recreates the fragment; the paths come from the arguments.
+     */
+    public CopyFileFragment() {}
+
     public CopyFileFragment(String internalPath, String externalPath)
     {
-    	this.internalPath = internalPath;
-    	this.externalPath = externalPath;
+    	Bundle args = new Bundle();
+    	args.putString("internalPath", internalPath);
+    	args.putString("externalPath", externalPath);
+    	setArguments(args);
     }
     
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		internalPath = getArguments().getString("internalPath");
+		externalPath = getArguments().getString("externalPath");
 		view = inflater.inflate(R.layout.file_management, null);
 		lv_files = (ListView) view.findViewById(R.id.lv_file);
 		lv_files.setOnItemClickListener(this);
@@ -95,7 +108,8 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Refills items and paths, keeping the two lists index-aligned. Below the internalPath root, a
 	 * "/b2" row pointing to the parent folder comes first. A missing path is retried with its last
-	 * segment cut off. When listFiles returns null, both lists stay as they were.
+	 * segment cut off, and that call alone sets the label and the lists. When listFiles returns
+	 * null, both lists stay as they were.
 	 */
 	private void getFolderFile(String path) {
 		int index;
@@ -105,6 +119,7 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
             index = path.lastIndexOf("/");  
             path = path.substring(0, index);  
             getFolderFile(path);  
+            return;
         }
 		tv_path.setText(path);
         
@@ -170,20 +185,28 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Overwrites toFile. Any exception is printed and not rethrown.
+	 * Overwrites toFile. Any exception is printed, kept in copyError and not rethrown; both
+	 * streams are closed either way.
 	 */
 	private void copyFile(String fromFile, String toFile){
 		try { 
 			InputStream fosfrom = new FileInputStream(fromFile); 
-			OutputStream fosto = new FileOutputStream(toFile); 
-			byte bt[] = new byte[2048]; 
-			int c; 
-			while ((c = fosfrom.read(bt)) > 0) { 
-				fosto.write(bt, 0, c); 
-			} 	
-			fosfrom.close(); 
-			fosto.close(); 
+			try {
+				OutputStream fosto = new FileOutputStream(toFile); 
+				try {
+					byte bt[] = new byte[2048]; 
+					int c; 
+					while ((c = fosfrom.read(bt)) > 0) { 
+						fosto.write(bt, 0, c); 
+					} 	
+				} finally {
+					fosto.close(); 
+				}
+			} finally {
+				fosfrom.close(); 
+			}
 		} catch (Exception ex) { 
+			copyError = ex;
 			ex.printStackTrace(); 
 		}
 	}
@@ -335,6 +358,7 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
         					public void run()
         					{
         						calcSize = 0;
+        						copyError = null;
         	        			for (File f : arrfile)
         	        			{
         	        				// Path relative to internalPath. A file goes to its parent's
@@ -352,11 +376,14 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
     	        					
         	        				calcSize += getDataSize(f);
         	        			}
-        	        			// Views may only be touched on the UI thread.
-        	        			getActivity().runOnUiThread(new Runnable() {
+        	        			// Views may only be touched on the UI thread. A view already removed from its
+        	        			// window drops the post, and a fragment already detached skips it.
+        	        			view.post(new Runnable() {
 									
 									@Override
 									public void run() {
+										if (!isAdded())
+											return;
 										mProgressDialog.dismiss();
 										isEdit = false;
 			        					btn_edit.setText(getString(R.string.btn_edit));
@@ -364,6 +391,8 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 			        					arrfile.clear();
 										m_SeltectFileAdapter.setSelectFalse();
 										m_SeltectFileAdapter.notifyDataSetChanged();
+										if (copyError != null)
+											Toast.makeText(getContext(), copyError.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								});
         					}
@@ -389,10 +418,12 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 	        			{
 	        				delData(f.getPath());
 	        			}
-	        			getActivity().runOnUiThread(new Runnable() {
+	        			view.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								if (!isAdded())
+									return;
 								mProgressDialog.dismiss();
 								isEdit = false;
 	        					btn_edit.setText(getString(R.string.btn_edit));

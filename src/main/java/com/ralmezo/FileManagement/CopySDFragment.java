@@ -53,18 +53,32 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 	private String internalPath, externalPath;
 	
 	private long totalSize, calcSize;
+	
+	/**
+	 * Failure of the last file that could not be copied, shown once the copy ends.
+	 */
+	private Exception copyError;
 
 	private View view;
 	
+	/**
+	 * The framework uses this one when it recreates the fragment; the paths come from the arguments.
+	 */
+	public CopySDFragment() {}
+	
 	public CopySDFragment(String ipath, String epath){
-		internalPath = ipath;
-		externalPath = epath;
+		Bundle args = new Bundle();
+		args.putString("internalPath", ipath);
+		args.putString("externalPath", epath);
+		setArguments(args);
 	}
 	
 	@SuppressLint("InflateParams")
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		internalPath = getArguments().getString("internalPath");
+		externalPath = getArguments().getString("externalPath");
 		view=inflater.inflate(R.layout.file_management, null);
 		lv_files = (ListView) view.findViewById(R.id.lv_file);
 		lv_files.setOnItemClickListener(this);
@@ -102,12 +116,13 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 			
         File f = new File(filePath);
         
-        // a missing folder falls back to its parent
+        // a missing folder falls back to its parent, and that call alone sets the label and the list
         if(!f.exists())
         {
         	int index = filePath.lastIndexOf("/");
         	filePath = filePath.substring(0, index);
         	getFolderFile(filePath);
+        	return;
         }
 
         tv_path.setText(filePath);
@@ -395,23 +410,30 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 	    }
 	   
 	/**
-	 * Copies in 2048-byte chunks. Any exception is printed and swallowed, so one failed file does
-	 * not stop the rest of the copy.
+	 * Copies in 2048-byte chunks. Any exception is printed and kept in copyError, so one failed
+	 * file does not stop the rest of the copy; both streams are closed either way.
 	 */
 	private void copyFile(String fromFile, String toFile){  
 	    try {  
 	           
 	        InputStream fosfrom = new FileInputStream(fromFile);  
-	        OutputStream fosto = new FileOutputStream(toFile);  
-	        byte bt[] = new byte[2048];  
-	        int c;  
-	        while((c=fosfrom.read(bt))>0){  
-	            fosto.write(bt,0,c); //将内容写到新文件当中  
-	        }  
-	        fosfrom.close();  
-	        fosto.close();            
+	        try {
+	            OutputStream fosto = new FileOutputStream(toFile);  
+	            try {
+	                byte bt[] = new byte[2048];  
+	                int c;  
+	                while((c=fosfrom.read(bt))>0){  
+	                    fosto.write(bt,0,c); //将内容写到新文件当中  
+	                }  
+	            } finally {
+	                fosto.close();            
+	            }
+	        } finally {
+	            fosfrom.close();  
+	        }
 	    } 
 	    catch(Exception ex) {  
+	        copyError = ex;
 	        ex.printStackTrace();  
 	    }  
 	}  
@@ -547,8 +569,8 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 			if(arrfile.size()>0)
 			{
 				mProgressDialog.show();
-				// Size check and copy run off the UI thread; every view change goes back through
-				// runOnUiThread.
+				// Size check and copy run off the UI thread; every view change is posted back through
+				// the fragment's view, and skipped once the fragment is detached.
 				new Thread()
 				{
 				    public void run()
@@ -596,6 +618,7 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 					    	if(totalSize+1024*1024*2<blockSize*availableBlocks)
 					    	{
 					    		calcSize =0;
+					    		copyError = null;
 					            for(File f : arrfile) 
 						        {
 					            	// Mirrors the path relative to externalPath under
@@ -614,10 +637,12 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 					            	calcSize += getDataSize(f);
 								}
 					            
-					            getActivity().runOnUiThread(new Runnable()
+					            view.post(new Runnable()
 					            {		                
 					                public void run()
 					                {		     
+					                	if(!isAdded())
+					                		return;
 					                	mProgressDialog.dismiss();
 					                	isEdit = false;
 					    				btn_edit.setText(getString(R.string.btn_edit));
@@ -626,16 +651,19 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 					    				
 					    				m_SeltectFileAdapter.setSelectFalse();
 					    				m_SeltectFileAdapter.notifyDataSetChanged();
-					    			            			    				
+					    				if(copyError!=null)
+					    					Toast.makeText(getContext(), copyError.getMessage(), Toast.LENGTH_LONG).show();
 					                }
 					            });
 					        }
 					    	else
 					        {
-					        	getActivity().runOnUiThread(new Runnable()
+					        	view.post(new Runnable()
 					            {		                
 					                public void run()
 					                {		     
+					                	if(!isAdded())
+					                		return;
 					                	mProgressDialog.dismiss();
 					                	isEdit = false;
 					    				btn_edit.setText(getString(R.string.btn_edit));
@@ -649,6 +677,18 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 					                }
 					            });										        
 					        }
+				        }
+				        else
+				        {
+				        	// Nothing is copied, but the progress dialog still has to go.
+				        	view.post(new Runnable()
+				        	{
+				        		public void run()
+				        		{
+				        			if(isAdded())
+				        				mProgressDialog.dismiss();
+				        		}
+				        	});
 				        }
 				    }
 				}.start();
@@ -670,10 +710,12 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 							delData(f.getPath());
 						}
 				        
-				        getActivity().runOnUiThread(new Runnable()
+				        view.post(new Runnable()
 			            {		                
 			                public void run()
 			                {		     
+			                	if(!isAdded())
+			                		return;
 			                	mProgressDialog.dismiss();
 			                	isEdit = false;
 				    			btn_edit.setText(getString(R.string.btn_edit));

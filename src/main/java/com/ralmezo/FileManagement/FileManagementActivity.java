@@ -74,7 +74,15 @@ public class FileManagementActivity extends FragmentActivity implements View.OnC
 		{
 			finish();
 		}else{
-			AddFragment();// 加载 Fragment （默认显示 CopyFileFragment）
+			// A recreated activity gets its fragments back from the fragment manager, so they are
+			// looked up instead of added a second time.
+			if (savedInstanceState == null) {
+				AddFragment();// 加载 Fragment （默认显示 CopyFileFragment）
+			} else {
+				mCopyFileChooseFragment = (CopyFileChooseFragment) fragmentManager.findFragmentById(R.id.frame_left);
+				mCopyFileFragment = (CopyFileFragment) fragmentManager.findFragmentByTag("file");
+				mCopySDFragment = (CopySDFragment) fragmentManager.findFragmentByTag("sd");
+			}
 			// Hides both copy fragments and then shows CopyFileFragment, so CopySDFragment starts
 			// added but hidden. CopyFileChooseFragment in frame_left is never hidden here.
 			ShowPage(mCopyFileFragment);
@@ -106,9 +114,9 @@ public class FileManagementActivity extends FragmentActivity implements View.OnC
 		mCopyFileChooseFragment = new CopyFileChooseFragment();
 		transaction.add(R.id.frame_left, mCopyFileChooseFragment);
 		mCopyFileFragment = new CopyFileFragment(internalPath,externalPath);
-		transaction.add(R.id.frame, mCopyFileFragment);
+		transaction.add(R.id.frame, mCopyFileFragment, "file");
 		mCopySDFragment = new CopySDFragment(internalPath,externalPath);
-		transaction.add(R.id.frame, mCopySDFragment);
+		transaction.add(R.id.frame, mCopySDFragment, "sd");
 		transaction.commit();
 	}
 
@@ -157,10 +165,12 @@ public class FileManagementActivity extends FragmentActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Every destroy of this activity starts AppActivity, including the early finish() when a
-		// path extra is missing.
-		Intent intent = new Intent(FileManagementActivity.this, AppActivity.class);                    
-        startActivity(intent);
+		// Every finish of this activity starts AppActivity, including the early finish() when a
+		// path extra is missing; a destroy for a configuration change does not.
+		if (isFinishing()) {
+			Intent intent = new Intent(FileManagementActivity.this, AppActivity.class);                    
+			startActivity(intent);
+		}
 	}
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -254,10 +254,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * Writes the whole buffer over the file at savePath, creating the file if needed.
+	 * Writes the whole buffer over the file at savePath, creating the file if needed. Returns
+	 * false, and leaves the file unsaved, when writing fails.
 	 */
 	public boolean save(String savePath) {
-		isNotSave = false;
 		FileOutputStream out = null;
 		File file = new File(savePath);
 		try {
@@ -268,8 +268,16 @@ public class FileUtils {
 			out.write(fileBuffer);
 			out.flush();
 			out.close();
+			isNotSave = false;
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return false;
 	}

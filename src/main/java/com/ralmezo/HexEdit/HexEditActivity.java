@@ -288,9 +288,11 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				EditText mEditText = (EditText) ((CustomDialog) dialog).findViewById(R.id.et_content);
 				String fileName = mEditText.getText().toString();
 				// Saves under the typed name in the same directory as the opened file, then closes
-				// the editor.
+				// the editor. If the save fails the dialog stays open, so another name can be tried.
 				String filePath = file.getParent()+File.separatorChar+fileName;
-				fileUtils.save(filePath);
+				if (!fileUtils.save(filePath)) {
+					return;
+				}
 				dialog.dismiss();
 				closeInputKey(dialog);
 				((Activity)activity).finish();
@@ -319,7 +321,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				//隐藏之前的搜索
-				delSearchHistory(fileUtils.getLastSearchIndex(),fileUtils.getOldSearchData());
+				delSearchHistory(fileUtils.getLastSearchIndex(),fileUtils.getLastSearchData());
 				EditText editText = (EditText) ((CustomDialog) dialog).findViewById(R.id.et_content);
 				gotoAddrStr = editText.getText().toString();
 				// The dialog stays open when the address fails to parse, so the input can be
@@ -374,6 +376,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 		isGotoAddr = true;
 		List<DataArray> datas = fileUtils.getDatasByAddr(addr);
 		mAdapter.reloadData(datas, fileUtils.getAddr());
+		mListView.setSelection(0);
 		return true;
 	}
 
@@ -496,15 +499,17 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				View lastView, firstView;
 				lastView = view.getChildAt(view.getChildCount() - 1);
 				firstView = view.getChildAt(0);
-				// A last row flush with the list bottom loads the next page and shows its top.
-				if (view.getLastVisiblePosition() == view.getCount() - 1 && lastView.getBottom() == mListView.getBottom()) {
+				// A last row flush with the list bottom loads the next page and shows its top. Row
+				// edges are in the list's own coordinates, so they are compared with 0 and its height.
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && lastView.getBottom() == mListView.getHeight()) {
 					if (!fileUtils.isLastPage()) {
-						pageIndex = fileUtils.getCurentPageIndex() + 1;
+						// The page after the one the window starts in: a window at 0x10 goes on at 0xF0.
+						pageIndex = fileUtils.getAddr() / (FileUtils.PAGE_ROW_SIZE * 16) + 1;
 						List<DataArray> tempData = fileUtils.getDatasByPage(pageIndex, 1);
 						mAdapter.reloadData(tempData, fileUtils.getAddr());
 						mListView.setSelection(0);
 					}
-				} else if (view.getFirstVisiblePosition() == 0 && firstView != null && firstView.getTop() == mListView.getTop()) {
+				} else if (view.getFirstVisiblePosition() == 0 && firstView != null && firstView.getTop() == 0) {
 					pageIndex = fileUtils.getCurentPageIndex();
 					if (pageIndex == 0){
 						return;

@@ -61,8 +61,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
-            c.close();
         }
+        c.close();
 
         return result;
     }
@@ -104,8 +104,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notice.setType(c.getString(c.getColumnIndex("Type")));
                 notices.add(notice);
             }
-            c.close();
         }
+        c.close();
 
         return notices;
     }

@@ -107,10 +107,13 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Every destruction of this screen starts AppActivity, whether it was closed by the back
-		// button or the back key.
-		Intent intent = new Intent(this, AppActivity.class);
-		startActivity(intent);
+		dbhelper.close();
+		// Every destruction of this screen, other than a recreation for a configuration change,
+		// starts AppActivity, whether it was closed by the back button or the back key.
+		if (!isChangingConfigurations()) {
+			Intent intent = new Intent(this, AppActivity.class);
+			startActivity(intent);
+		}
 	}
 
 	@Override
@@ -228,13 +231,17 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 					urladdress = jsonObject.getString("Url");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					noticeadapter.notifyDataSetChanged();
+					return;
 				}
 				Uri uri = Uri.parse(urladdress);
 				intent.setData(uri);
-				// Names the com.android.browser activity explicitly instead of letting the system
-				// pick a handler.
+				// Names the com.android.browser activity explicitly; the system picks a handler only
+				// where that browser is not installed.
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
+				if (getPackageManager().resolveActivity(intent, 0) == null)
+					intent.setComponent(null);
 				startActivity(intent);
 			}
 			else if(m_notice.getType().equals("FILE")){
@@ -247,11 +254,15 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 					urladdress = jsonObject.getString("Url");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					noticeadapter.notifyDataSetChanged();
+					return;
 				}
 				Uri uri = Uri.parse(urladdress);
 				intent.setData(uri);
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
+				if (getPackageManager().resolveActivity(intent, 0) == null)
+					intent.setComponent(null);
 				startActivity(intent);
 			}
 		} else {

@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -44,16 +45,17 @@ public class NotificationService extends Service {
 	}
 
 	private static boolean isProcessRunning = false;
+	private volatile boolean mDestroyed = false;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		if (!isProcessRunning) {
 
-			// Polls the server for new messages every five minutes
+			// Polls the server for new messages every five minutes until the service is destroyed
 			new Thread() {
 				public void run() {
-					while (true) {
+					while (!mDestroyed) {
 						if (mSN != null && !mSN.isEmpty()) {
 							synchronized(NotificationService.this){
 							try {
@@ -75,13 +77,22 @@ public class NotificationService extends Service {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		mDestroyed = true;
+		isProcessRunning = false;
+		super.onDestroy();
+	}
+
 	private void readNotificationMessage() {
 		DatabaseHelper dbhelper = new DatabaseHelper(getApplicationContext());
 		try {
 			String ReadoutURI = READOUT_MSG + NotificationLoginInfo.getSid();
 			for (int i = 0; i < NotificationPullInfo.getCount(); i++) {
-				HttpPostRequest(READ_MSG,
-						NotificationPullInfo.getSid(i), "Read");
+				// A failed read leaves the message unread on the server for a later round.
+				if (!HttpPostRequest(READ_MSG,
+						NotificationPullInfo.getSid(i), "Read"))
+					continue;
 
 				if (NotificationMessage.getMsgType() != null) {
 					String strContent = "";
@@ -129,6 +140,8 @@ public class NotificationService extends Service {
 		String requestData = null;
 		if (type.equals("Login")) {
 			uri = uri + sn;
+			// A round reads only the ids its own pull gives
+			NotificationPullInfo.ClearMsgSids();
 			// '+' is sent escaped as "[ADD]"
 			requestData = param.replace("+", "[ADD]");
 		} else if (type.equals("Readout")){
@@ -151,6 +164,7 @@ public class NotificationService extends Service {
 			httpResponse = httpClient.execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			
 		    e.printStackTrace();
@@ -262,6 +276,7 @@ public class NotificationService extends Service {
 			httpResponse = httpClient.execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			
 		    e.printStackTrace();
@@ -300,6 +315,7 @@ private int parseReadResult(JSONObject readResult) {
 			NotificationMessage.setTo(jData.getString("To"));
 			NotificationMessage.setMsgType(jData.getString("MsgType"));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = sdf.parse(jData.getString("Time"));
 
 			String your_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

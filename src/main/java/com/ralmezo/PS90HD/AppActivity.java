@@ -149,6 +149,7 @@ public class AppActivity extends Cocos2dxActivity {
         	unregisterReceiver(stateChangedReceiver);
         	isRegisterStateChanged = false;
         }
+        unbindService(conn);
         setActivityRunningFlag(false);
         super.onDestroy();
     }
@@ -540,11 +541,12 @@ public class AppActivity extends Cocos2dxActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && intent.getAction().equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
-				// the PIN is the part of the device name after '-'
+				// a PIN request is answered with the part of the device name after '-'; the user confirms the others
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				String name = device.getName();
-				int pos = name.indexOf("-");
-				if (pos >= 0) {
+				int pos = name == null ? -1 : name.indexOf("-");
+				if (pos >= 0 && intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT,
+						BluetoothDevice.ERROR) == BluetoothDevice.PAIRING_VARIANT_PIN) {
 					String pin = name.substring(pos + 1);
 					device.setPin(pin.getBytes());
 					device.setPairingConfirmation(true);

@@ -162,20 +162,20 @@ public class DeviceIDCursor implements Cursor {
 
 	@Override
 	public boolean isNull(int columnIndex) {
-		return columnIndex != 0;
+		return columnIndex != 0 || devidString == null;
 	}
 
 	@Override
 	public boolean move(int offset) {
 		boolean ret = true;
 		pos += offset;
-		if (pos < -1 || pos > 0)
+		if (pos != 0)
 			ret = false;
 		
 		if (pos < -1)
 			pos = -1;
-		else if (pos > 0)
-			pos = 0;
+		else if (pos > 1)
+			pos = 1;
 		
 		return ret;
 	}
@@ -204,7 +204,7 @@ public class DeviceIDCursor implements Cursor {
 		if (position < -1)
 			pos = -1;
 		else if (position > 0)
-			pos = 0;
+			pos = 1;
 		else
 			pos = position;
 		
@@ -218,7 +218,7 @@ public class DeviceIDCursor implements Cursor {
 	public boolean moveToPrevious() {
 		boolean ret = true;
 		pos--;
-		if (pos < -1)
+		if (pos != 0)
 			ret = false;
 		
 		if (pos < -1)

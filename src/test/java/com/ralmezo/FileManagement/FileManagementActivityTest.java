@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class FileManagementActivityTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	File in, ex;
 	FileManagementActivity a;
+	ActivityController<FileManagementActivity> c;
 	Button edit;
 
 	@Before public void trees() throws Exception {
@@ -57,8 +60,9 @@ public class FileManagementActivityTest {
 	FileManagementActivity open(String i, String e) {
 		TestApp.start();
 		AppActivity.openFileManagement(i, e);
-		a = Robolectric.buildActivity(FileManagementActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		c = Robolectric.buildActivity(FileManagementActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		a = c.setup().get();
 		idle();
 		return a;
 	}
@@ -144,7 +148,7 @@ public class FileManagementActivityTest {
 		assertFalse(popup().isShowing() || ShadowDialog.getLatestDialog().isShowing() || gray(l, "a.txt"));
 	}
 
-	@Test public void vehiclesKeepsCopyOffAndFullDiskRefuses() {
+	@Test public void vehiclesKeepsCopyOffAndFullDiskRefuses() throws Exception {
 		ListView l = lv(false);
 		edit.performClick();
 		Button copy = pop(R.id.btn_copy), del = pop(R.id.btn_delete);
@@ -169,6 +173,10 @@ public class FileManagementActivityTest {
 		idle();
 		assertEquals("Not enough free space", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(ex, "top.txt").exists());
+		ShadowStatFs.registerStats(ex, 9999, 9999, 9999);
+		new File(ex, "top.txt").mkdir();
+		copy.performClick();
+		assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("top.txt"), 5000));
 	}
 
 	@Test public void sdPageCopiesToInternalWithNameRules() throws Exception {
@@ -191,6 +199,28 @@ public class FileManagementActivityTest {
 		click(l, "vehicles");
 		copy.performClick();
 		assertTrue(TestApp.waitFor(() -> "Not enough free space".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		edit.performClick();
+		click(l, "vehicles");
+		new File(ex, "vehicles").renameTo(new File(ex, "gone"));
+		copy.performClick();
+		assertTrue(TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+	}
+
+	@Test public void rotatingDuringCopyKeepsBothPages() throws Exception {
+		edit.performClick();
+		click(lv(false), "top.txt");
+		pop(R.id.btn_copy).performClick();
+		for (int i = 0; i < 500 && !new File(ex, "top.txt").exists(); i++)
+			Thread.sleep(10);
+		Thread.sleep(300);
+		a = c.recreate().get();
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.frame)).getChildCount());
+		assertEquals(in.getPath(), path());
+		a.findViewById(R.id.ll_sdcard).performClick();
+		idle();
+		assertEquals(ex.getPath(), path());
 	}
 
 	@Test public void deleteReloadsAndEditAgainCancels() throws Exception {

@@ -136,6 +136,12 @@ public class HexEditActivityTest {
 		drag(600);
 		assertEquals(14, l.getLastVisiblePosition());
 		assertEquals("000000E0h:", text(l.getChildCount() - 1, 0));
+		// After a jump to 0x10, the next page goes on from 0xF0: nothing is skipped.
+		click(R.id.btn_goto);
+		dialog(R.id.btn_confirm, "0x10");
+		drag(-600);
+		assertEquals("000000F0h:", text(0, 0));
+		back();
 		back();
 		assertTrue(a.isFinishing());
 	}
@@ -185,6 +191,9 @@ public class HexEditActivityTest {
 	@Test
 	public void gotoOpensKeyboardOnCellBadInputKeepsDialog() throws Exception {
 		open(file("a.bin", 1000));
+		// A scroll within the page first; each jump shows its target in the first row.
+		drag(-100);
+		assertNotEquals("00000000h:", text(0, 0));
 		// Hex, then decimal 0x205 while a cell has focus, then the file's length (pulled back to its last byte).
 		String[][] gotos = { { "0x10", "00000010h:", "0" }, { "517", "00000200h:", "5" }, { "1000", "000003E0h:", "7" } };
 		for (String[] in : gotos) {
@@ -227,7 +236,11 @@ public class HexEditActivityTest {
 		d.getButton(Dialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(a.isFinishing());
+		// A name taken by a folder cannot be written: the dialog stays and the edit is kept.
+		assertTrue(new File(f.getParentFile(), "d").mkdir());
 		click(R.id.btn_save);
+		assertTrue(dialog(R.id.btn_confirm, "d").isShowing());
+		assertFalse(a.isFinishing());
 		dialog(R.id.btn_confirm, "b.bin");
 		assertTrue(a.isFinishing());
 		byte[] b = Files.readAllBytes(new File(f.getParentFile(), "b.bin").toPath());

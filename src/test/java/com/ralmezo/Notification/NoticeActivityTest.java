@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmezo.PS90HD.AppActivity;
 import com.ralmezo.PS90HD.R;
 
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -53,20 +58,30 @@ public class NoticeActivityTest {
 	}
 
 	@Test
-	public void listOpensTextInDetailAndUrlInBrowser() {
+	public void listOpensTextInDetailAndUrlInBrowser() throws Exception {
+		// No com.android.browser here: URL and FILE notices open in the browser that is installed.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+		http.addCategory(Intent.CATEGORY_DEFAULT);
+		http.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, http);
+		db.addNotice(notice("FILE", "{\"Url\":\"http://example.org/a\"}", "2024-05-06 09:00:00", 1));
 		NoticeActivity a = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-		assertEquals("2024-05-06 08:00:00", ((TextView) row(a, 0, R.id.notice_listview_item_time_textview)).getText().toString());
-		assertEquals(a.getString(R.string.receivetextmsg), ((TextView) row(a, 1, R.id.notice_listview_item_content_textview)).getText().toString());
-		assertEquals(R.drawable.bg_notice_unread, shadowOf(row(a, 1, R.id.notice_listview_item_image).getBackground()).getCreatedFromResId());
+		assertEquals("2024-05-06 08:00:00", ((TextView) row(a, 1, R.id.notice_listview_item_time_textview)).getText().toString());
+		assertEquals(a.getString(R.string.receivetextmsg), ((TextView) row(a, 2, R.id.notice_listview_item_content_textview)).getText().toString());
+		assertEquals(R.drawable.bg_notice_unread, shadowOf(row(a, 2, R.id.notice_listview_item_image).getBackground()).getCreatedFromResId());
 
 		ListView lv = (ListView) a.findViewById(R.id.notice_listview);
-		shadowOf(lv).performItemClick(1);
+		shadowOf(lv).performItemClick(2);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(R.drawable.bg_notice_read, shadowOf(row(a, 1, R.id.notice_listview_item_image).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.bg_notice_read, shadowOf(row(a, 2, R.id.notice_listview_item_image).getBackground()).getCreatedFromResId());
 		assertEquals(1, db.getNoticeUnReadCount(0));
-		assertEquals("TEXT", db.getNoticeList().get(1).getType());
-		assertEquals(1, db.getNoticeList().get(1).getIsRead());
+		assertEquals("TEXT", db.getNoticeList().get(2).getType());
+		assertEquals(1, db.getNoticeList().get(2).getIsRead());
 
 		NoticeDetailActivity d = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
 		assertEquals("TDS800", ((TextView) d.findViewById(R.id.notice_title)).getText().toString());
@@ -75,16 +90,21 @@ public class NoticeActivityTest {
 		d.findViewById(R.id.notice_detail_back).performClick();
 		assertTrue(d.isFinishing());
 
-		shadowOf(lv).performItemClick(0);
+		shadowOf(lv).performItemClick(1);
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/a", view.getDataString());
 		assertEquals(0, db.getNoticeUnReadCount(0));
+		shadowOf(lv).performItemClick(0);
+		assertEquals("http://example.org/a", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void editSelectAllCancelDeleteAndBack() {
-		NoticeActivity a = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		ActivityController<NoticeActivity> c = Robolectric.buildActivity(NoticeActivity.class).setup();
+		// A rotation recreates the screen and starts nothing; leaving it starts AppActivity.
+		c.recreate();
+		NoticeActivity a = c.get();
 		View edit = a.findViewById(R.id.notice_edit_imagebutton), cancel = a.findViewById(R.id.notice_cancle_button);
 		View operate = a.findViewById(R.id.notice_push_operate_layout);
 		assertEquals(View.GONE, row(a, 0, R.id.notice_listview_item_checkbox).getVisibility());
@@ -115,6 +135,8 @@ public class NoticeActivityTest {
 
 		a.findViewById(R.id.notice_back_imagebutton).performClick();
 		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(AppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -10,10 +10,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import cloud.CloudServer;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 import com.ralmezo.PS90HD.AppActivity;
 import com.ralmezo.PS90HD.TestApp;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ public class NotificationServiceTest {
 	@Test
 	public void setNotificationDataStoresAndNotifiesOnce() throws Exception {
 		CloudServer server = CloudServer.start();
+		TimeZone zone = TimeZone.getDefault();
+		// Times come in UTC and are stored in the device's zone.
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -41,8 +49,8 @@ public class NotificationServiceTest {
 					&& NotificationPullInfo.getCount() == 0, 10000));
 			ArrayList<Notice> list = db.getNoticeList();
 			Notice url = list.get(0), text = list.get(1);
-			assertEquals("TDS800|hello|TEXT|2024-05-06 07:08:09|0", row(text));
-			assertEquals("TDS800|{\"Url\":\"http://example.org/a\"}|URL|2024-05-06 08:00:00|0", row(url));
+			assertEquals("TDS800|hello|TEXT|2024-05-06 09:08:09|0", row(text));
+			assertEquals("TDS800|{\"Url\":\"http://example.org/a\"}|URL|2024-05-06 10:00:00|0", row(url));
 			ArrayList<String> texts = new ArrayList<String>();
 			for (Notification n : shadowOf(nm).getAllNotifications())
 				texts.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -56,9 +64,30 @@ public class NotificationServiceTest {
 			Thread.sleep(500);
 			assertEquals(2, db.getNoticeList().size());
 			assertEquals(2, shadowOf(nm).size());
+
+			// A read, then a login, that fails on the network stores nothing; the message is stored later.
+			failRound(server, "/msg/read/");
+			AppActivity.setNotificationData("client1", "SN1");
+			assertTrue(TestApp.waitFor(() -> db.getNoticeList().size() == 3, 10000));
+			assertEquals("later", db.getNoticeList().get(0).getContent());
+			failRound(server, "/auth/login/");
+			assertEquals(3, db.getNoticeList().size());
 		} finally {
+			TimeZone.setDefault(zone);
 			CloudServer.stop();
 		}
+	}
+
+	/** Runs a round in which requests under path lose their connection. */
+	private static void failRound(CloudServer server, String path) throws Exception {
+		Field f = CloudServer.class.getDeclaredField("server");
+		f.setAccessible(true);
+		AtomicInteger hits = new AtomicInteger();
+		HttpContext c = ((HttpServer) f.get(server)).createContext(path, ex -> { hits.incrementAndGet(); ex.close(); });
+		AppActivity.setNotificationData("client1", "SN1");
+		assertTrue(TestApp.waitFor(() -> hits.get() > 0, 10000));
+		Thread.sleep(500);
+		((HttpServer) f.get(server)).removeContext(c);
 	}
 
 	private static String row(Notice n) {

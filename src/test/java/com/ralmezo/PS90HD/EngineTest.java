@@ -137,16 +137,25 @@ public class EngineTest {
 		assertFalse(AppActivity.openCH34xDevice(115200));
 	}
 
+	private static Intent pairing(BluetoothDevice d, int variant) {
+		return new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+				.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, variant);
+	}
+
 	@Test
 	public void bluetoothPairingAndAcl() throws Exception {
 		BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(d).setName("OBD-1234");
 		start("PS90HD", "x-v1.1");
-		send(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+		send(pairing(d, BluetoothDevice.PAIRING_VARIANT_PIN));
 		assertNull(shadowOf(d).getPin());
 		c.destroy();
 		start("PS90HD", "x-v2.0");
-		send(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+		send(pairing(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"), BluetoothDevice.PAIRING_VARIANT_PIN));
+		send(pairing(d, BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)); // left to the user
+		assertNull(shadowOf(d).getPin());
+		assertNull(shadowOf(d).getPairingConfirmation());
+		send(pairing(d, BluetoothDevice.PAIRING_VARIANT_PIN));
 		assertEquals("1234", new String(shadowOf(d).getPin()));
 		assertTrue(shadowOf(d).getPairingConfirmation());
 		c.destroy();
