@@ -99,8 +99,11 @@ public class EcuManagementActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent intent = new Intent(EcuManagementActivity.this, AppActivity.class);
-		startActivity(intent);
+		// A destroy for a configuration change does not go back to AppActivity.
+		if (isFinishing()) {
+			Intent intent = new Intent(EcuManagementActivity.this, AppActivity.class);
+			startActivity(intent);
+		}
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -99,7 +99,8 @@ public class EcuManagementTest {
 		c.destroy();
 		assertEquals(AppActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
-		c = Robolectric.buildActivity(EcuManagementActivity.class, intent).setup();
+		c = Robolectric.buildActivity(EcuManagementActivity.class, intent).setup().recreate();
+		assertNull(shadowOf(c.get()).getNextStartedActivity()); // a rotation starts nothing
 		c.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(c.get().isFinishing());
 
