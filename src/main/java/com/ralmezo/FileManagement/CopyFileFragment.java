@@ -464,7 +464,7 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 			if (isBack && !file.getName().equals(items.get(position)))
 				return;
 			// Reads the state before it is flipped further down.
-			if (m_SeltectFileAdapter.getSelecetedState(position)) {
+			if (m_SeltectFileAdapter.getSelectedState(position)) {
 				arrfile.remove(file);
 			} else {
 				arrfile.add(file);
@@ -497,7 +497,7 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 				btn_delete.setTextColor(0xff808080);
 			}
 			m_SeltectFileAdapter.setSelectedPosition(position,
-					!m_SeltectFileAdapter.getSelecetedState(position));
+					!m_SeltectFileAdapter.getSelectedState(position));
 			m_SeltectFileAdapter.notifyDataSetChanged();
 		} else {
 			// The back row restores the scroll position saved when this folder was entered.

@@ -346,24 +346,24 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 	        for(int i=0;i<currentFiles.length;i++){
 	                          
 	            // Subfolders recurse with their own destination folder; files keep their name
-	            // apart from the casing rules in matchAndchangeFile.
+	            // apart from the casing rules in matchAndChangeFile.
 	            if(currentFiles[i].isDirectory())
 	            	copyData(currentFiles[i].getPath()+"/",toPath+"/"+currentFiles[i].getName()+"/");
 	            else 
-	            	copyFile(currentFiles[i].getPath(), toPath+"/"+matchAndchangeFile(currentFiles[i].getName()));
+	            	copyFile(currentFiles[i].getPath(), toPath+"/"+matchAndChangeFile(currentFiles[i].getName()));
 	        }  
 	               
 	    }
 	    
 	    else  
-	        copyFile(fromPath,toPath+"/"+matchAndchangeFile(strFileName));  
+	        copyFile(fromPath,toPath+"/"+matchAndChangeFile(strFileName));  
 	    
 	}
 	
 	/**
 	 * Returns the name to use at the destination; null gives "".
 	 */
-	private String matchAndchangeFile(String strFileName){
+	private String matchAndChangeFile(String strFileName){
 	    	
 	    	String strRet = "";
 	    	String strTmp = "";
@@ -768,7 +768,7 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 			
 			// The adapter still holds the old state here, so a selected row is removed and an
 			// unselected one added before the state is flipped below.
-			if(m_SeltectFileAdapter.getSelecetedState(position))
+			if(m_SeltectFileAdapter.getSelectedState(position))
 			{
 				arrfile.remove(file);
 			}
@@ -793,7 +793,7 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 				btn_delete.setTextColor(0xFF808080);
 			}
 			
-			m_SeltectFileAdapter.setSelectedPosition(position, !m_SeltectFileAdapter.getSelecetedState(position));
+			m_SeltectFileAdapter.setSelectedPosition(position, !m_SeltectFileAdapter.getSelectedState(position));
 			m_SeltectFileAdapter.notifyDataSetChanged();
 		}
 		else

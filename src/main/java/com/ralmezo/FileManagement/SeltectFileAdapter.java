@@ -69,7 +69,7 @@ public class SeltectFileAdapter extends BaseAdapter {
 		}
 	}
 
-	public boolean getSelecetedState(int position) {
+	public boolean getSelectedState(int position) {
 		return selected.get(position);
 	}
 

@@ -79,9 +79,9 @@ public class FileUtils {
 		List<DataArray> ret = new ArrayList<DataArray>();
 
 		// 根据情况当前的数据长度确定要读取的长度
-		int endLenght = fileBuffer.length - start;
-		if (endLenght < length) {
-			length = endLenght;
+		int endLength = fileBuffer.length - start;
+		if (endLength < length) {
+			length = endLength;
 		}
 
 		int count = length / ROW_BYTE_SIZE;
@@ -94,15 +94,15 @@ public class FileUtils {
 		// work relative to it.
 		currentAddr = start;
 		for (int index = 0; index < count; index++) {
-			DataArray dataArrray = new DataArray();
+			DataArray dataArray = new DataArray();
 			for (int i = 0; i < ROW_BYTE_SIZE; i++) {
 				int pos = index * ROW_BYTE_SIZE + i + start;
 				if (pos >= fileBuffer.length) {
 					break;
 				}
-				dataArrray.add(fileBuffer[pos]);
+				dataArray.add(fileBuffer[pos]);
 			}
-			ret.add(dataArrray);
+			ret.add(dataArray);
 		}
 		return ret;
 	}
@@ -183,7 +183,7 @@ public class FileUtils {
 		return currentAddr;
 	}
 
-	public int getCurentPageIndex() {
+	public int getCurrentPageIndex() {
 		// Rounds up: currentAddr 250 gives page 2, and 0 gives page 0.
 		int pageIndex = currentAddr / PAGE_BYTE_SIZE;
 		if (currentAddr % PAGE_BYTE_SIZE != 0) {

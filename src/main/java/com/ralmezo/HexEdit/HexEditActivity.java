@@ -41,10 +41,10 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 	// 标识
 	private String gotoAddrStr = null;
 	/**
-	 * One-shot flags read by the layout listener: isFoucus asks for a search hit to be highlighted
+	 * One-shot flags read by the layout listener: isFocus asks for a search hit to be highlighted
 	 * and isGotoAddr for a jump target. isShowSearch records that a hit is currently highlighted.
 	 */
-	private boolean isFoucus = false, isShowSearch = false, isGotoAddr = false;
+	private boolean isFocus = false, isShowSearch = false, isGotoAddr = false;
 	// List数据
 	private List<DataArray> datas;
 
@@ -84,7 +84,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 		fileUtils = new FileUtils(filepath);
 		// Loads the current page. The first row address shown by the adapter comes from
 		// fileUtils.getAddr().
-		datas = fileUtils.getDatasByPage(fileUtils.getCurentPageIndex(), 1);
+		datas = fileUtils.getDatasByPage(fileUtils.getCurrentPageIndex(), 1);
 		initView();
 	}
 
@@ -144,7 +144,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 
 		mListView = (ListView) findViewById(R.id.listView);
 		mAdapter = new HexEditAdapter(this, datas, fileUtils.getAddr());
-		mAdapter.setmListTextViewChangeListener(new MyListTextChangeListener());
+		mAdapter.setListTextViewChangeListener(new MyListTextChangeListener());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(new MyOnScrollListener());
 		mListView.addOnLayoutChangeListener(new MyListLayoutChange());
@@ -236,10 +236,10 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 			} else {
 				List<DataArray> datas = fileUtils.searchPrev();
 				if (datas != null) {
-					// The old highlight is cleared before the reload. isFoucus makes the layout
+					// The old highlight is cleared before the reload. isFocus makes the layout
 					// listener highlight the new hit once the rows are rebuilt.
 					delSearchHistory(fileUtils.getOldSearchIndex(),fileUtils.getOldSearchData());
-					isFoucus = true;
+					isFocus = true;
 					mAdapter.reloadData(datas, fileUtils.getAddr());
 					mListView.setSelection(0);
 				} else {
@@ -256,7 +256,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				List<DataArray> datas = fileUtils.searchNext();
 				if (datas != null) {
 					delSearchHistory(fileUtils.getOldSearchIndex(),fileUtils.getOldSearchData());
-					isFoucus = true;
+					isFocus = true;
 					mAdapter.reloadData(datas, fileUtils.getAddr());
 					mListView.setSelection(0);
 				} else {
@@ -432,7 +432,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 			// index % 16. For example, index 0x123 gives row 18, column 3.
 			int rowIndex = (int) (index / 16);
 			List<DataArray> datas = fileUtils.getDatasByRow(rowIndex);
-			isFoucus = true;
+			isFocus = true;
 			mAdapter.reloadData(datas, fileUtils.getAddr());
 			mListView.setSelection(0);
 		}
@@ -454,8 +454,8 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,int oldTop, int oldRight, int oldBottom) {
 			// Highlighting happens here because the cells only exist after the reloaded rows are
 			// laid out. Each flag is cleared first so it fires once.
-			if (isFoucus) {
-				isFoucus = false;
+			if (isFocus) {
+				isFocus = false;
 				int	rowCount = mListView.getChildCount();
 				if (rowCount > 0) {
 					int index = fileUtils.getSearchCell();
@@ -510,7 +510,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 						mListView.setSelection(0);
 					}
 				} else if (view.getFirstVisiblePosition() == 0 && firstView != null && firstView.getTop() == 0) {
-					pageIndex = fileUtils.getCurentPageIndex();
+					pageIndex = fileUtils.getCurrentPageIndex();
 					if (pageIndex == 0){
 						return;
 					}
@@ -531,11 +531,11 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 	class MyListTextChangeListener implements HexEditAdapter.OnListTextViewChangeListener {
 
 		@Override
-		public void onListTextViewChangeListener(int rowIndex, int pistion, CharSequence s) {
+		public void onListTextViewChangeListener(int rowIndex, int position, CharSequence s) {
 			byte data = (byte) Integer.parseInt(s.toString(), 16);
 			// rowIndex is the row within the current page, so this is an offset in the page
 			// buffer. Row 3, column 5 gives 53.
-			int location = rowIndex * 16 + pistion;
+			int location = rowIndex * 16 + position;
 			fileUtils.setCurrentPageBuffer(location, data);
 		}
 

@@ -100,7 +100,7 @@ public class HexEditAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setmListTextViewChangeListener(OnListTextViewChangeListener mListTextViewChangeListener) {
+	public void setListTextViewChangeListener(OnListTextViewChangeListener mListTextViewChangeListener) {
 		this.mListTextViewChangeListener = mListTextViewChangeListener;
 	}
 
@@ -112,17 +112,17 @@ public class HexEditAdapter extends BaseAdapter {
 		return datas;
 	}
 
-	public void addData(List<DataArray> dataArrrays) {
-		datas.addAll(dataArrrays);
+	public void addData(List<DataArray> dataArrays) {
+		datas.addAll(dataArrays);
 		notifyDataSetChanged();
 	}
 	
-	public void reloadData(List<DataArray> dataArrrays,int addr){
+	public void reloadData(List<DataArray> dataArrays,int addr){
 		// The list given to the constructor is refilled in place, not replaced.
 		datas.clear();
 		this.addr = addr;
 		this.rowIndex = (int)(addr/16);
-		datas.addAll(dataArrrays);
+		datas.addAll(dataArrays);
 		notifyDataSetChanged();
 	}
 

@@ -139,7 +139,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 			UpdateCancelButton();
 			break;
 		case R.id.notice_push_selectall_button:
-			SelcetAll();
+			SelectAll();
 			break;
 		case R.id.notice_push_delete_button:
 			Delete();
@@ -169,7 +169,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 		noticeadapter.notifyDataSetChanged();
 	}
 
-	private void SelcetAll() {
+	private void SelectAll() {
 		for (int i = 0; i < noticeArray.size(); i++) {
 			noticeArray.get(i).setCheck(true);
 		}

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface with the single call setClientInfo, which carries two strings across processes.
  */
 public interface NotificationData extends IInterface{
-	public void setClientInfo(String cliendId,String sn) throws RemoteException;
+	public void setClientInfo(String clientId,String sn) throws RemoteException;
 	
 	
 	abstract class Stub extends Binder implements NotificationData
@@ -68,7 +68,7 @@ public interface NotificationData extends IInterface{
 			case TRANSACTION_setClientInfo:
 			{
 				data.enforceInterface(DESCRIPTOR);
-				// Read order must match the Proxy's write order: cliendId, then sn.
+				// Read order must match the Proxy's write order: clientId, then sn.
 				String _arg0 = data.readString();
 				String _arg1 = data.readString();
 				this.setClientInfo(_arg0, _arg1);
@@ -108,14 +108,14 @@ public interface NotificationData extends IInterface{
 			}
 
 			@Override
-			public void setClientInfo(String cliendId, String sn)
+			public void setClientInfo(String clientId, String sn)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try
 				{
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(cliendId);
+					_data.writeString(clientId);
 					_data.writeString(sn);
 					
 					mRemote.transact(Stub.TRANSACTION_setClientInfo, _data,

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class NotificationPullInfo {
 	private static int code;
 	private static String msg;
-	private static ArrayList<String> msgsids = new ArrayList<String>();
+	private static ArrayList<String> msgSids = new ArrayList<String>();
 	public static int getCode() {
 		return code;
 	}
@@ -20,18 +20,18 @@ public class NotificationPullInfo {
 	}
 	
 	public static void ClearMsgSids(){
-		msgsids.clear();
+		msgSids.clear();
 	}
 	
 	public static void AddSid(String sid){
-		msgsids.add(sid);
+		msgSids.add(sid);
 	}
 	
 	public static int getCount(){
-		return  msgsids.size();
+		return  msgSids.size();
 	}
 	
 	public static String getSid(int index){
-		return msgsids.get(index).toString();
+		return msgSids.get(index).toString();
 	}
 }

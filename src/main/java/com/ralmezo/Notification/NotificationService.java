@@ -37,7 +37,7 @@ public class NotificationService extends Service {
 	private final String LOGIN = "http://notify.example/auth/login/";
 	private String mSN = null;
 	private String mDevice = null;
-	private Handler mhandler = new Handler();
+	private Handler mHandler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -104,7 +104,7 @@ public class NotificationService extends Service {
 					}	
 					final String s = strContent;
 					final String msgId = NotificationMessage.getMsgId();
-					mhandler.post(new Runnable() {
+					mHandler.post(new Runnable() {
 						public void run() {
 							showNotification(s, msgId);
 						}
@@ -216,11 +216,11 @@ public class NotificationService extends Service {
 	private class NotificationServiceImpl extends NotificationData.Stub {
 
 		@Override
-		public void setClientInfo(final String cliendId, String sn)
+		public void setClientInfo(final String clientId, String sn)
 				throws RemoteException {
 
 			mSN = sn;
-			mDevice = "encrypted=false&data=" + cliendId;
+			mDevice = "encrypted=false&data=" + clientId;
 			new Thread() {
 				public void run() {
 					if (mSN != null && !mSN.isEmpty()) {
@@ -318,9 +318,9 @@ private int parseReadResult(JSONObject readResult) {
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = sdf.parse(jData.getString("Time"));
 
-			String your_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(date);
-			NotificationMessage.setTime(your_format);
+			NotificationMessage.setTime(time);
 			NotificationMessage.setBody(jData.getString("Body"));
 			NotificationMessage.setShow(true);
 		}else{

@@ -56,12 +56,12 @@ public  class Receiver extends BroadcastReceiver{
 		if(action.equals("com.xtool.location.ACTION")){
 			String location = intent.getStringExtra("LOCATION");
 			File filePath = new File(context.getFilesDir(),  "location.txt");
-			FileWriter fileWritter;
+			FileWriter fileWriter;
 			try {
-				fileWritter = new FileWriter(filePath);
-				BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
-				bufferWritter.write(location);
-				bufferWritter.close();
+				fileWriter = new FileWriter(filePath);
+				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+				bufferedWriter.write(location);
+				bufferedWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
