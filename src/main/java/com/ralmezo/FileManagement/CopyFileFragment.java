@@ -190,20 +190,20 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void copyFile(String fromFile, String toFile){
 		try { 
-			InputStream fosfrom = new FileInputStream(fromFile); 
+			InputStream in = new FileInputStream(fromFile); 
 			try {
-				OutputStream fosto = new FileOutputStream(toFile); 
+				OutputStream out = new FileOutputStream(toFile); 
 				try {
 					byte bt[] = new byte[2048]; 
 					int c; 
-					while ((c = fosfrom.read(bt)) > 0) { 
-						fosto.write(bt, 0, c); 
+					while ((c = in.read(bt)) > 0) { 
+						out.write(bt, 0, c); 
 					} 	
 				} finally {
-					fosto.close(); 
+					out.close(); 
 				}
 			} finally {
-				fosfrom.close(); 
+				in.close(); 
 			}
 		} catch (Exception ex) { 
 			copyError = ex;
@@ -503,7 +503,7 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 			// The back row restores the scroll position saved when this folder was entered.
 			if (items.get(position).equals("/b2")) {
 				int oldPosition = m_SeltectFileAdapter.showOldPosition();
-				m_SeltectFileAdapter.getOldPosition(oldPosition);
+				m_SeltectFileAdapter.removeOldPosition(oldPosition);
 				lv_files.post(new Runnable() {
 					@Override
 					public void run() {

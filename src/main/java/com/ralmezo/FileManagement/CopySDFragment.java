@@ -416,20 +416,20 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 	private void copyFile(String fromFile, String toFile){  
 	    try {  
 	           
-	        InputStream fosfrom = new FileInputStream(fromFile);  
+	        InputStream in = new FileInputStream(fromFile);  
 	        try {
-	            OutputStream fosto = new FileOutputStream(toFile);  
+	            OutputStream out = new FileOutputStream(toFile);  
 	            try {
 	                byte bt[] = new byte[2048];  
 	                int c;  
-	                while((c=fosfrom.read(bt))>0){  
-	                    fosto.write(bt,0,c); //将内容写到新文件当中  
+	                while((c=in.read(bt))>0){  
+	                    out.write(bt,0,c); //将内容写到新文件当中  
 	                }  
 	            } finally {
-	                fosto.close();            
+	                out.close();            
 	            }
 	        } finally {
-	            fosfrom.close();  
+	            in.close();  
 	        }
 	    } 
 	    catch(Exception ex) {  
@@ -576,17 +576,17 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 				    public void run()
 				    {
 				    	totalSize = 0;
-				    	long ss = 0;
+				    	long len = 0;
 				        for(File f : arrfile) {
-							ss = getDataSize(f);
+							len = getDataSize(f);
 							// One selection that no longer exists sets the total to -1, and then
 							// nothing at all is copied.
-							if(ss<0)
+							if(len<0)
 							{
 								totalSize = -1;
 								break;
 							}
-							totalSize += ss;
+							totalSize += len;
 						}
 				        
 				        if(totalSize>=0)
@@ -744,26 +744,26 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 				
 		File file = new File(paths.get(position));
 		
-		boolean bFlag = true;
+		boolean isBack = true;
 		// Rows in one folder share the index of their last "/", while the "/b2" row holds the
 		// parent path, which is one level shorter. Example: "/sd/A" and "/sd/A/B/x" give 3 and 5,
-		// so the first row is the parent row. With a single row bFlag stays true.
+		// so the first row is the parent row. With a single row isBack stays true.
 		if(paths.size()>1)
 		{
 			int index1 = paths.get(1).lastIndexOf("/");
 			int index2 = paths.get(0).lastIndexOf("/");
 			
 			if(index1!=index2)
-				bFlag = true;
+				isBack = true;
 			else
-				bFlag = false;
+				isBack = false;
 		}
 		
 		if(isEdit)
 		{	
 			// The "/b2" row shows a label that never equals its parent's name, so it cannot be
 			// selected for copy or delete.
-			if(bFlag && !file.getName().equals(items.get(position)))
+			if(isBack && !file.getName().equals(items.get(position)))
 				return;
 			
 			// The adapter still holds the old state here, so a selected row is removed and an
@@ -803,7 +803,7 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 			if(items.get(position).equals("/b2"))
 			{	
     			final int oldPosition = m_SeltectFileAdapter.showOldPosition();
-                m_SeltectFileAdapter.getOldPosition(oldPosition);
+                m_SeltectFileAdapter.removeOldPosition(oldPosition);
                             
                 
     			lv_files.post(new Runnable() {

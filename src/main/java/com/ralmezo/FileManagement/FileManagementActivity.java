@@ -55,17 +55,17 @@ public class FileManagementActivity extends FragmentActivity implements View.OnC
 			internalPath = intent.getStringExtra("internalPath");
 			if (internalPath != null) {
 				// mkdir creates only the last directory, so its parent must already exist.
-				File test = new File(internalPath);
-				if (!test.exists()) {
-					test.mkdir();
+				File dir = new File(internalPath);
+				if (!dir.exists()) {
+					dir.mkdir();
 				}
 			}
 
 			externalPath = intent.getStringExtra("externalPath");
 			if (externalPath != null) {
-				File test = new File(externalPath);
-				if (!test.exists()) {
-					test.mkdir();
+				File dir = new File(externalPath);
+				if (!dir.exists()) {
+					dir.mkdir();
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public class SeltectFileAdapter extends BaseAdapter {
 	/**
 	 * Forgets the row remembered last.
 	 */
-	public void getOldPosition(int position) {
+	public void removeOldPosition(int position) {
 		if (oldPositions.size() > 0)
 			oldPositions.remove(oldPositions.size() - 1);
 	}

@@ -183,10 +183,10 @@ public class CustomDialog extends Dialog {
             //取消按钮或者第二个按钮（按钮上写的什么，就是什么按钮）
             if(negativeButtonText != null){
                 // Mapped to btn_cancel and reported as BUTTON_NEGATIVE, whatever its text says.
-                Button mBtnConfirm = (Button) view.findViewById(R.id.btn_cancel);
-                mBtnConfirm.setText(negativeButtonText);
+                Button mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+                mBtnCancel.setText(negativeButtonText);
                 if(negativeButtonClickListener != null){
-                    mBtnConfirm.setOnClickListener(new View.OnClickListener() {
+                    mBtnCancel.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }

@@ -15,7 +15,7 @@ import com.ralmezo.PS90HD.R;
  */
 public class KeyboardUtil {
     private KeyboardView keyboardView;
-    private Keyboard k1;
+    private Keyboard keyboard;
     private Activity act;
 
     public boolean isnun = false;
@@ -28,19 +28,19 @@ public class KeyboardUtil {
     private int position = 0;
 
     /**
-     * ctx is cast to Activity, so it must be one whose layout holds R.id.keyboard_view. RowIndex
+     * ctx is cast to Activity, so it must be one whose layout holds R.id.keyboard_view. rowIndex
      * and position go unchanged to the change listener.
      */
-    public KeyboardUtil(Context ctx, TextView tv, int RowIndex, int position) {
+    public KeyboardUtil(Context ctx, TextView tv, int rowIndex, int position) {
         this.act = (Activity) ctx;
         this.tv = tv;
-        k1 = new Keyboard(ctx, R.xml.qwerty);
+        keyboard = new Keyboard(ctx, R.xml.qwerty);
         keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
-        keyboardView.setKeyboard(k1);
+        keyboardView.setKeyboard(keyboard);
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(true);
         keyboardView.setOnKeyboardActionListener(listener);
-        this.rowIndex = RowIndex;
+        this.rowIndex = rowIndex;
         this.position = position;
     }
 

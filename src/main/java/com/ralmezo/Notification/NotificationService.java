@@ -254,14 +254,14 @@ public class NotificationService extends Service {
 
 	private boolean HttpPostRequest(String uri, String param, String type)
 			throws JSONException, ParseException {
-		String upgradeUrl = null;
+		String url = null;
 		if (type.equals("Pull")) {
-			upgradeUrl = uri + param;
+			url = uri + param;
 		} else if (type.equals("Read")) {
-			upgradeUrl = uri + NotificationLoginInfo.getSid() + "/" + param;
+			url = uri + NotificationLoginInfo.getSid() + "/" + param;
 		} 
 
-		HttpPost request = new HttpPost(upgradeUrl);
+		HttpPost request = new HttpPost(url);
 		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		request.addHeader("User-Agent",
 				"Mozilla/5.0 (Windows NT 6.1; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0");
