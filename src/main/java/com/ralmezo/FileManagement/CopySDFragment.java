@@ -86,8 +86,8 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 		mProgressDialog=new MessageProgress(getContext());
 		
 		FileManagementActivity activity = (FileManagementActivity) getActivity();
-		tv_path = (TextView) activity.getTextView();
-		btn_edit = (Button) activity.getBtnEdit();
+		tv_path = activity.getTextView();
+		btn_edit = activity.getBtnEdit();
 		
 		contentView = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog, null);
 		btn_copy = (Button)contentView.findViewById(R.id.btn_copy);
@@ -152,7 +152,7 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
             }
 			
             for (int j = 0; j < listfile.size(); j++) {  
-                file = (File) listfile.get(j);  
+                file = listfile.get(j);  
                 items.add(file.getName());
                 paths.add(file.getPath());  
             }
@@ -323,7 +323,7 @@ public class CopySDFragment extends Fragment implements View.OnClickListener, Ad
 	    	for (String sStr : arrTmp) {
 	    		sbPath.append(sStr).append("/");
 	    	}
-	    	toPath = internalPath + sbPath.substring(0, sbPath.length()-1).toString();
+	    	toPath = internalPath + sbPath.substring(0, sbPath.length()-1);
 	    }
 	    
 	    File toFile = new File(toPath);

@@ -57,7 +57,7 @@ public class CustomDialog extends Dialog {
 
         public Builder setTitle(int title) {
             // The resource id is resolved right away with the builder's context.
-            this.title = (String) context.getString(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -67,7 +67,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getResources().getString(message);
+            this.message = context.getResources().getString(message);
             return this;
         }
 
@@ -97,7 +97,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setPositiveButton(int buttonText, DialogInterface.OnClickListener click) {
-            this.positiveButtonText = (String) context.getResources().getString(buttonText);
+            this.positiveButtonText = context.getResources().getString(buttonText);
             this.positiveButtonClickListener = click;
             return this;
         }
@@ -114,7 +114,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setNegativeButton(int buttonText, DialogInterface.OnClickListener click) {
-            this.negativeButtonText = (String) context.getResources().getString(buttonText);
+            this.negativeButtonText = context.getResources().getString(buttonText);
             this.negativeButtonClickListener = click;
             return this;
         }

@@ -171,8 +171,7 @@ public class FileUtils {
 					// Converts the match end to its start: end 20 with a 4-byte pattern gives 17.
 					lastSearchIndex = index - lastSearchData.length + 1;
 					index = lastSearchIndex - lastSearchIndex % ROW_BYTE_SIZE;
-					List<DataArray> ret = getDataArrays(index, PAGE_BYTE_SIZE);
-					return ret;
+					return getDataArrays(index, PAGE_BYTE_SIZE);
 				}
 			}
 		}

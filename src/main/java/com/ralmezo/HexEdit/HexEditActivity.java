@@ -282,7 +282,6 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 		builder.setTitle(R.string.save);
 		File file = new File(filepath);
 		builder.setEditContent(file.getName());
-		final Context activity = this;
 		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				EditText mEditText = (EditText) ((CustomDialog) dialog).findViewById(R.id.et_content);
@@ -295,7 +294,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				}
 				dialog.dismiss();
 				closeInputKey(dialog);
-				((Activity)activity).finish();
+				finish();
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -430,7 +429,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 			delSearchHistory(fileUtils.getOldSearchIndex(),fileUtils.getOldSearchData());
 			// The page is loaded from the hit's row, so the hit lies in the first row at column
 			// index % 16. For example, index 0x123 gives row 18, column 3.
-			int rowIndex = (int) (index / 16);
+			int rowIndex = index / 16;
 			List<DataArray> datas = fileUtils.getDatasByRow(rowIndex);
 			isFocus = true;
 			mAdapter.reloadData(datas, fileUtils.getAddr());
@@ -477,7 +476,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 					LinearLayout renderLayout = (LinearLayout) mListView.getChildAt(0);
 					// After a jump the first row holds the target, so only its column, addr % 16,
 					// is needed.
-					int pos = (int) (fileUtils.getLastGotoAddr() % 16);
+					int pos = fileUtils.getLastGotoAddr() % 16;
 					TextView tv = (TextView) renderLayout.getChildAt(pos+1);
 					tv.setBackgroundColor(0xff888888);
 					// Focusing the cell runs the adapter's focus listener, which opens the hex

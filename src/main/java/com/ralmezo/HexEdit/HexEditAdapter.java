@@ -38,7 +38,7 @@ public class HexEditAdapter extends BaseAdapter {
 		this.datas = datas;
 		this.addr = addr;
 		// rowIndex is the file row shown at list position 0. For example, addr 0x35 gives row 3.
-		this.rowIndex = (int) (addr / 16);
+		this.rowIndex = addr / 16;
 		int height = (int) c.getResources().getDimension(R.dimen.hex_edit_row_height);
 		params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height);
 	}
@@ -121,7 +121,7 @@ public class HexEditAdapter extends BaseAdapter {
 		// The list given to the constructor is refilled in place, not replaced.
 		datas.clear();
 		this.addr = addr;
-		this.rowIndex = (int)(addr/16);
+		this.rowIndex = addr/16;
 		datas.addAll(dataArrays);
 		notifyDataSetChanged();
 	}
@@ -142,7 +142,7 @@ public class HexEditAdapter extends BaseAdapter {
 			} else {
 				// Writes the displayed value back into the row before editing. A new keyboard is
 				// built on every focus, and that is the one getKeyboardUtil returns.
-				DataArray data = (DataArray)datas.get(position);
+				DataArray data = datas.get(position);
 				data.set(index, (byte)Integer.parseInt(tv.getText().toString(), 16));
 				keyboardUtil = new KeyboardUtil(mContext, tv, position, index);
 				keyboardUtil.setEditChange(mListTextViewChangeListener);

@@ -114,8 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The caller owns the returned cursor and has to close it.
      */
     public Cursor queryTheNotification() {
-        Cursor c = db.rawQuery("SELECT * FROM Notification", null);
-        return c;
+        return db.rawQuery("SELECT * FROM Notification", null);
     }
 
     /**

@@ -32,6 +32,6 @@ public class NotificationPullInfo {
 	}
 	
 	public static String getSid(int index){
-		return msgSids.get(index).toString();
+		return msgSids.get(index);
 	}
 }

@@ -155,7 +155,7 @@ public class NotificationService extends Service {
 				"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 		request.addHeader("Accept-Language", "en-US,en;q=0.5");
 
-		StringEntity se = new StringEntity(requestData.toString());
+		StringEntity se = new StringEntity(requestData);
 		request.setEntity(se);
 
 		HttpClient httpClient = new DefaultHttpClient();
@@ -186,7 +186,7 @@ public class NotificationService extends Service {
 	}
 
 	private void showNotification(String strContent, String msgId) {
-		Intent intent = new Intent(this, com.ralmezo.Notification.NoticeActivity.class);
+		Intent intent = new Intent(this, NoticeActivity.class);
 		intent.setAction("com.ralmezo.Notification.Click");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
@@ -207,7 +207,7 @@ public class NotificationService extends Service {
 		if(Long.valueOf(msgId)>Integer.MAX_VALUE)
 			messageNotificationID = (int)(Long.valueOf(msgId)-2147483647);
 		else
-		    messageNotificationID = (int)(long)Long.valueOf(msgId);
+		    messageNotificationID = (int) Long.parseLong(msgId);
 		manager.notify(messageNotificationID, notification);
 
 		NotificationMessage.setShow(false);

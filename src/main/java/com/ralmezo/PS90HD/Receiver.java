@@ -34,7 +34,7 @@ public  class Receiver extends BroadcastReceiver{
 			if(action.equals(ACTION_DIAGNOSE)
 				|| action.equals(ACTION_VEHICLE)
 				){
-				android.app.Activity a = (android.app.Activity)(Cocos2dxHelper.getActivity());
+				android.app.Activity a = Cocos2dxHelper.getActivity();
 	        	if(a != null ){
 	        		if(Cocos2dxHelper.isActivityVisible()){
 	        			Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -71,12 +71,10 @@ public  class Receiver extends BroadcastReceiver{
 			if ( uri != null ) {
 				String strPath = uri.getPath();
 				if ( strPath != null ) {
-					AppActivity activity = (AppActivity)(Cocos2dxHelper.getActivity());
 					AppActivity.NotifyCopyFromUpan(strPath);
 				}
 			}
 		} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-			AppActivity activity = (AppActivity)(Cocos2dxHelper.getActivity());
 			AppActivity.NotifyKillESFolder();
 		}
 	}
