@@ -1,6 +1,7 @@
 package com.ralmezo.FileManagement;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -337,13 +338,13 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
     				long blockSize;
     				// The Long getters exist only from API 18. The older int getters are used
     				// below that.
-    				if (Build.VERSION.SDK_INT >= 18) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     				    blockSize = stat.getBlockSizeLong();
     				} else {
     				    blockSize = stat.getBlockSize();
     				}
     				long availableBlocks;
-    				if (Build.VERSION.SDK_INT >= 18) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     				    availableBlocks = stat.getAvailableBlocksLong();
     				} else {
     				    availableBlocks = stat.getAvailableBlocks();
@@ -486,10 +487,10 @@ public class CopyFileFragment extends Fragment implements View.OnClickListener,
 					btn_copy.setTextColor(0xff808080);
 				}else{
 					btn_copy.setEnabled(true);
-					btn_copy.setTextColor(0xff000000);
+					btn_copy.setTextColor(Color.BLACK);
 				}
 				btn_delete.setEnabled(true);
-				btn_delete.setTextColor(0xff000000);
+				btn_delete.setTextColor(Color.BLACK);
 			} else {
 				btn_copy.setEnabled(false);
 				btn_copy.setTextColor(0xff808080);

@@ -11,7 +11,7 @@ public class DataArray {
 
 	public void add(byte data) {
 
-		if (arrays.size() >= 16) {
+		if (arrays.size() >= FileUtils.ROW_BYTE_SIZE) {
 			throw new IndexOutOfBoundsException("max size 16,current size"
 					+ arrays.size());
 		}

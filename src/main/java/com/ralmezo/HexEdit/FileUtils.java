@@ -10,11 +10,11 @@ import java.util.List;
 
 public class FileUtils {
 	public static final int PAGE_ROW_SIZE = 15;  //15行要显示地址
-	private static final int ROW_BYTE_SIZE = 16; //每行显示16个十六进制
+	public static final int ROW_BYTE_SIZE = 16; //每行显示16个十六进制
 	/**
 	 * 15 rows × 16 bytes = 240 bytes per page.
 	 */
-	private static final int PAGE_BYTE_SIZE = PAGE_ROW_SIZE * ROW_BYTE_SIZE;
+	public static final int PAGE_BYTE_SIZE = PAGE_ROW_SIZE * ROW_BYTE_SIZE;
 	private byte[] fileBuffer;
 	private int currentAddr; //当前地址
 	private int lastSearchIndex;

@@ -192,11 +192,11 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 		if (rowCount > 0) {
 			if (data != null) {
 				count = data.length;
-				fr = index % 16;
+				fr = index % FileUtils.ROW_BYTE_SIZE;
 				for (int j = fr; j < fr + count; j++) {
-					fc = j / 16;
+					fc = j / FileUtils.ROW_BYTE_SIZE;
 					renderLayout = (LinearLayout) (mListView.getChildAt(fc));
-					renderLayout.getChildAt(j % 16 + 1).setBackgroundColor(Color.TRANSPARENT);
+					renderLayout.getChildAt(j % FileUtils.ROW_BYTE_SIZE + 1).setBackgroundColor(Color.TRANSPARENT);
 				}
 				isShowSearch = false;
 			}
@@ -429,7 +429,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 			delSearchHistory(fileUtils.getOldSearchIndex(),fileUtils.getOldSearchData());
 			// The page is loaded from the hit's row, so the hit lies in the first row at column
 			// index % 16. For example, index 0x123 gives row 18, column 3.
-			int rowIndex = index / 16;
+			int rowIndex = index / FileUtils.ROW_BYTE_SIZE;
 			List<DataArray> datas = fileUtils.getDatasByRow(rowIndex);
 			isFocus = true;
 			mAdapter.reloadData(datas, fileUtils.getAddr());
@@ -458,13 +458,13 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				int	rowCount = mListView.getChildCount();
 				if (rowCount > 0) {
 					int index = fileUtils.getSearchCell();
-					int fr = index % 16;
+					int fr = index % FileUtils.ROW_BYTE_SIZE;
 					int count = fileUtils.getLastSearchData().length;
 					for (int j = fr; j < fr + count; j++) {
-						int fc = j / 16;
+						int fc = j / FileUtils.ROW_BYTE_SIZE;
 						LinearLayout renderLayout = (LinearLayout) mListView.getChildAt(fc);
-						View cell = renderLayout.getChildAt(j % 16 + 1);
-						cell.setBackgroundColor(0xff888888);
+						View cell = renderLayout.getChildAt(j % FileUtils.ROW_BYTE_SIZE + 1);
+						cell.setBackgroundColor(Color.GRAY);
 					}
 					isShowSearch = true;
 				}
@@ -476,9 +476,9 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 					LinearLayout renderLayout = (LinearLayout) mListView.getChildAt(0);
 					// After a jump the first row holds the target, so only its column, addr % 16,
 					// is needed.
-					int pos = fileUtils.getLastGotoAddr() % 16;
+					int pos = fileUtils.getLastGotoAddr() % FileUtils.ROW_BYTE_SIZE;
 					TextView tv = (TextView) renderLayout.getChildAt(pos+1);
-					tv.setBackgroundColor(0xff888888);
+					tv.setBackgroundColor(Color.GRAY);
 					// Focusing the cell runs the adapter's focus listener, which opens the hex
 					// keyboard on it.
 					tv.requestFocus();
@@ -503,7 +503,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && lastView.getBottom() == mListView.getHeight()) {
 					if (!fileUtils.isLastPage()) {
 						// The page after the one the window starts in: a window at 0x10 goes on at 0xF0.
-						pageIndex = fileUtils.getAddr() / (FileUtils.PAGE_ROW_SIZE * 16) + 1;
+						pageIndex = fileUtils.getAddr() / FileUtils.PAGE_BYTE_SIZE + 1;
 						List<DataArray> tempData = fileUtils.getDatasByPage(pageIndex, 1);
 						mAdapter.reloadData(tempData, fileUtils.getAddr());
 						mListView.setSelection(0);
@@ -534,7 +534,7 @@ public class HexEditActivity extends Activity implements View.OnClickListener {
 			byte data = (byte) Integer.parseInt(s.toString(), 16);
 			// rowIndex is the row within the current page, so this is an offset in the page
 			// buffer. Row 3, column 5 gives 53.
-			int location = rowIndex * 16 + position;
+			int location = rowIndex * FileUtils.ROW_BYTE_SIZE + position;
 			fileUtils.setCurrentPageBuffer(location, data);
 		}
 

@@ -38,7 +38,7 @@ public class HexEditAdapter extends BaseAdapter {
 		this.datas = datas;
 		this.addr = addr;
 		// rowIndex is the file row shown at list position 0. For example, addr 0x35 gives row 3.
-		this.rowIndex = addr / 16;
+		this.rowIndex = addr / FileUtils.ROW_BYTE_SIZE;
 		int height = (int) c.getResources().getDimension(R.dimen.hex_edit_row_height);
 		params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height);
 	}
@@ -70,11 +70,11 @@ public class HexEditAdapter extends BaseAdapter {
 			convertView.setLayoutParams(params);
 		}
 		count = ((LinearLayout) convertView).getChildCount();
-		rowCount = 16;
+		rowCount = FileUtils.ROW_BYTE_SIZE;
 		// rowData:行数据
 		rowData = datas.get(position);
 		// 行号位置
-		rowNumberStr = String.format("%08Xh:", (rowIndex + position) * 16);
+		rowNumberStr = String.format("%08Xh:", (rowIndex + position) * FileUtils.ROW_BYTE_SIZE);
 		// The label is the row's file offset in 8 hex digits. rowIndex 3 at position 2 gives
 		// "00000050h:".
 		TextView tvRowNum = (TextView) ((LinearLayout) convertView).getChildAt(0);
@@ -121,7 +121,7 @@ public class HexEditAdapter extends BaseAdapter {
 		// The list given to the constructor is refilled in place, not replaced.
 		datas.clear();
 		this.addr = addr;
-		this.rowIndex = addr/16;
+		this.rowIndex = addr/FileUtils.ROW_BYTE_SIZE;
 		datas.addAll(dataArrays);
 		notifyDataSetChanged();
 	}
@@ -147,7 +147,7 @@ public class HexEditAdapter extends BaseAdapter {
 				keyboardUtil = new KeyboardUtil(mContext, tv, position, index);
 				keyboardUtil.setEditChange(mListTextViewChangeListener);
 				keyboardUtil.showKeyboard();
-				v.setBackgroundColor(0xff888888);
+				v.setBackgroundColor(Color.GRAY);
 			}
 			if (mListTextViewChangeListener != null) {
 				mListTextViewChangeListener.onTextViewFocusChange(hasFocus);

@@ -205,7 +205,7 @@ public class NotificationService extends Service {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Notification ids are ints, so larger message ids are shifted down
 		if(Long.valueOf(msgId)>Integer.MAX_VALUE)
-			messageNotificationID = (int)(Long.valueOf(msgId)-2147483647);
+			messageNotificationID = (int)(Long.valueOf(msgId)-Integer.MAX_VALUE);
 		else
 		    messageNotificationID = (int) Long.parseLong(msgId);
 		manager.notify(messageNotificationID, notification);

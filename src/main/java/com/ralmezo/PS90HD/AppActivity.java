@@ -67,7 +67,7 @@ public class AppActivity extends Cocos2dxActivity {
     		e.printStackTrace();  
     	}    	
         if (isSpecDevice() && isUseSystemBluetooth() && !isRegisterPairingRequest &&
-        		Build.VERSION.SDK_INT >= 19) { // 以后的系统版本
+        		Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 以后的系统版本
 			IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
 			registerReceiver(pairingRequestReceiver, intentFilter);
 			isRegisterPairingRequest = true;
