@@ -302,7 +302,7 @@ public class NotificationService extends Service {
 
 // Returns 0 when a message was read, 1 when there was none, 2 on a parse error
 private int parseReadResult(JSONObject readResult) {
-	int i = 0;
+	int result = 0;
 	try {	
 		NotificationMessage.setCode(readResult.getInt("code"));
 		NotificationMessage.setMsg(readResult.getString("msg"));	
@@ -325,18 +325,18 @@ private int parseReadResult(JSONObject readResult) {
 			NotificationMessage.setShow(true);
 		}else{
 			NotificationMessage.Init();
-			i = 1;
+			result = 1;
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
 		NotificationMessage.Init();
-		i = 2;
+		result = 2;
 	} catch (ParseException e) {
 		e.printStackTrace();
 		NotificationMessage.Init();
-		i = 2;
+		result = 2;
 	}
-	return i;
+	return result;
 }
 
 	private void parsePullResult(JSONObject pullResult) throws JSONException {

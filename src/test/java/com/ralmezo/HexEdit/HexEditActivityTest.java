@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** The hex editor's jobs, each from an ACTION_VIEW intent on a file whose byte i is i & 0xFF. */
+/** What the hex editor does, each from an ACTION_VIEW intent on a file whose byte i is i & 0xFF. */
 @RunWith(RobolectricTestRunner.class)
 public class HexEditActivityTest {
 	@Rule
